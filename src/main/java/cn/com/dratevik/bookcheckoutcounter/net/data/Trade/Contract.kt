@@ -1,0 +1,195 @@
+package cn.com.dratevik.bookcheckoutcounter.net.data.Trade
+
+import cn.com.dratevik.bookcheckoutcounter.net.data.common.IResp
+import java.util.Date
+
+class Contract : IResp {
+
+    /**
+     * These are read-only and fixed at "", so Kotlin code can never change Trade or
+     * TradeGoodsList. Only UsedContractList is writable.
+     */
+    val Trade: String = ""
+    val TradeGoodsList: String = ""
+    var UsedContractList: String = ""
+
+    /**
+     * This is the typed counterpart of the enclosing class. Trade and TradeGoodsList are objects
+     * here, while the outer class keeps them as plain strings.
+     */
+    class ContractResp : IResp {
+        //合同信息
+        var Trade: ContractTrade? = null
+
+        //商品信息
+        var TradeGoodsList = emptyArray<Trade.Goods>()
+
+        /**
+         * The element type is Any, so entries are not checked against any model.
+         */
+        var UsedContractList = emptyArray<Any>()
+    }
+
+    open class ContractTrade {
+        var ContractFee = 0.toDouble()
+        var StationID: String = ""
+        var ReductionAmount: Int = 0
+        var SumPrice = 0.toDouble()
+        var PayBonus = 0.toDouble()
+        /**
+         * The type Nothing? allows only null, so this property can never hold a value. The same
+         * holds for TradeID, OptionalContractIDList and SerialNumber.
+         */
+        var CardList: Nothing? = null
+        var SellerCategoryReduction: Any? = null
+        var SellerName: Any? = null
+        var TradeType: String = ""
+        var BuyerName: String = ""
+        var CancelType = 0
+        var IsPrint = 0
+        var ConfigID: Any? = null
+        var ZipCode: Any? = null
+        var TradeGoods: Any? = null
+        var SellerAddress: Any? = null
+        var CommissionRate = 0.toDouble()
+        var TradeID: Nothing? = null
+        var ProvinceID: String = ""
+        var CityID: String = ""
+        var DistrictID: String = ""
+        var BuyerAddress: String = ""
+        var BuyerPhone: Any? = null
+        var UID: String = ""
+        var PayTime: Date? = null
+        var PayChannel: Any? = null
+        var PlatformID: String = ""
+        var ExpressNO: Any? = null
+        var ExpressUrl: Any? = null
+        var ExpressName: String = ""
+        var BonusExchangeRate = 0.toDouble()
+        var BonusExchangeCashPoints = 0.toDouble()
+        var IsFirstTradeContract: Boolean = false
+        var CancelTime: Date? = null
+        var DetailCount = 0
+        var ReductionFee = 0.toDouble()
+        var LastReductionAmount: Int = 0
+        var UserID: Any? = null
+        var OptionalContractIDList: Nothing? = null
+        var BonusExchangeCashPercent = 0.toDouble()
+        var Status: Any? = null
+        var RefundFee = 0.toDouble()
+        var ContractBase = 0.toDouble()
+        var FactMoney = 0.toDouble()
+        var ReceiptID: Any? = null
+        var CreateTime: Date? = null
+        var ReCargoStatus = 0
+        var Delay = 0.toDouble()
+        var SerialNumber: Nothing? = null
+        var DisableCard = false
+        var AcceptUserName: Any? = null
+        var AuditTime: Date? = null
+        var DeliveryUserID: Any? = null
+        var Payment = 0
+        var UpdateTime: Date? = null
+        var CancelRole = 0
+        var ReCargoTime: Date? = null
+        /**
+         * Unlike the other amounts, this defaults to 2.0, so a ContractTrade built without setting
+         * TotalMoney holds 2.0, not 0.
+         */
+        var TotalMoney = 2.0
+        var DelayTime: Date? = null
+        var Freight = 0.toDouble()
+        var LockEndTime: Date? = null
+        var DelayStatus = false
+        var AcceptUserID: Any? = null
+        var AcceptTime: Date? = null
+        var DeliveryUserName: Any? = null
+        var Data: String = ""
+        var AuditStatus = 0
+        var DisableContract = false
+        var LockTime: Date? = null
+        var SaleUID: Any? = null
+        var LockUserName: Any? = null
+        var PostageTempletID: String = ""
+        var SellerPhone: Any? = null
+        var OuterID: Any? = null
+        var CompleteTime: Date? = null
+        var IsTradeGoodsPrice = false
+        var CommissionMoney = 0
+        var OriginalMoney = 0.toDouble()
+        var ExchangeBonus = 0.toDouble()
+        var ExchangeCash = 0.toDouble()
+        var GiveBonus = 0.toDouble()
+        var PostageTempletName: Any? = null
+        var RefundTime: Date? = null
+        var OptionalContractPrice = 0.toDouble()
+        var RefundStatus = 0
+        var CancelReason: Any? = null
+        var LockStatus = 0
+        var LockBeginTime: Date? = null
+        var DeliveryTime: Date? = null
+        var PayStatus = 0
+        var TradeSource: String = ""
+        var DeliveryFree = false
+        var LockUserID: Any? = null
+        var Remark: String = ""
+    }
+    /**
+     * This is open so CreateContractReqParam can add its fields on top. The defaults below
+     * (TS_MOBILE_POS, Fixed, PTT_FREE) stay in every request unless a caller overwrites them.
+     */
+    open class ContractTradeReqParam(){
+        var BuyerName: Any? = null
+        var BuyerPhone: Any? = null
+        var ContractID: Any? = null//合同ID
+        var TradeSource: String = "TS_MOBILE_POS"//交易订单来源
+
+        var TradeType: String = "Fixed"
+        var ProvinceID: String = ""
+        var CityID: String = ""
+        var DistrictID: String = ""
+        var BuyerAddress: String = ""
+        var UID: String = ""
+        var PostageTempletID: String = "PTT_FREE"
+        var PlatformID: String = "YOUR_PLATFORM_ID"
+
+        var TradeGoods = emptyArray<ContractGoods>()
+        var StationID: String = ""
+        var Remark: String = ""
+    }
+    /**
+     * This carries every field of ContractTradeReqParam plus these. The amounts here are strings,
+     * while Freight and PayBonus accept any type.
+     */
+    class CreateContractReqParam() : ContractTradeReqParam() {
+
+        var TotalMoney: String = ""
+        var SumPrice: String = ""
+        var UserID: String = ""
+        var ShopCartType: String = ""
+        var Freight: Any? = null
+        var ContractFee: String = ""
+        var PayBonus: Any? = null
+    }
+    /**
+     * Price and GoodsNumber are strings that default to "0", not numbers.
+     */
+    class ContractGoods{
+        var Price = "0"
+        var GoodsNumber: String = "0"
+        var GoodsID: String = ""
+        var GoodsName: String = ""
+        var Bonus: Int = 0
+        var PayMode: String = ""
+
+    }
+    /**
+     * Every parameter defaults to "", so an omitted argument holds an empty string, not null.
+     */
+    class ContractPriceReqParam(var BuyerUID: String = "",
+                                var GoodsIDs: String = "",
+                                var PlatformID: String = "",
+                                var StationID: String = "",
+                                var UID: String = "",
+                                var UserAccessToken: String = "")
+}

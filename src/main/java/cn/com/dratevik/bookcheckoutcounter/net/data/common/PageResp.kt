@@ -1,0 +1,19 @@
+package cn.com.dratevik.bookcheckoutcounter.net.data.common
+
+/**
+ * Paging fields filled from the server reply; PageSize defaults to 10 rows.
+ */
+abstract class PageResp: IResp {
+    var RtnCount = 0
+
+    var RtnCurPage = 0
+
+    var RtnPageCount = 0
+
+    var RtnValue = 0
+
+    var RtnMsg: Int = 1
+
+    var PageSize: Int = 10
+
+}
