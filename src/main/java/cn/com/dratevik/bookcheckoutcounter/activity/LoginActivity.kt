@@ -33,7 +33,7 @@ class LoginActivity : AppCompatActivity() {
 
 
         initView()
-
+        checkIsLoginAndJump()
     }
 
     private fun checkIsLoginAndJump(): Boolean {
@@ -47,7 +47,7 @@ class LoginActivity : AppCompatActivity() {
         //登录过期但是本地有保存员工号和密码的记录，重新推送登录请求
         val account= KvdbUtil.getObj(Account.keyAccountStorage,Account::class.java)
         if (account!=null){
-            login(account.accountName,account.password)
+            login(account.AccountName,account.Password)
         }
         return false
     }
@@ -55,7 +55,7 @@ class LoginActivity : AppCompatActivity() {
     private fun initView() {
         //登陆
         findViewById<Button>(R.id.btn_login).setOnClickListener {
-            PageJumpUtil.JumpToByClassAndClearTop(this@LoginActivity,WebViewActivity::class.java)
+            login(findViewById<EditText>(R.id.et_login_account).text.toString(), findViewById<EditText>(R.id.et_login_password).text.toString())
         }
 
         //显示控制--我的帐号
@@ -142,8 +142,8 @@ class LoginActivity : AppCompatActivity() {
     private fun loadFromCache(){
         val account=KvdbUtil.getObj(Account.keyAccountStorage, Account::class.java)
         if(account!=null){
-            findViewById<EditText>(R.id.et_login_account).setText(account.accountName)
-            findViewById<EditText>(R.id.et_login_password).setText(account.password)
+            findViewById<EditText>(R.id.et_login_account).setText(account.AccountName)
+            findViewById<EditText>(R.id.et_login_password).setText(account.Password)
 
         }
     }

@@ -61,7 +61,7 @@ class SearchResultActivity : AppCompatActivity() {
         // notifyDataSetChanged.
         adapter = object : CommonAdapter<Goods>(this, R.layout.item_search_result, resultData) {
             override fun convert(holder: ViewHolder, t: Goods, position: Int) {
-                holder.setText(cn.com.dratevik.weclean.R.id.tv_goods_name, t.goodsTitle)
+                holder.setText(R.id.tv_goods_name, t.goodsTitle)
                 holder.setText(R.id.tv_list_time, t.listTime)
                 holder.setText(R.id.tv_sale_price, StringUtil.withCurrency(t.salePrice))
                 holder.setText(R.id.tv_goods_price, StringUtil.withCurrency(t.goodPrice))

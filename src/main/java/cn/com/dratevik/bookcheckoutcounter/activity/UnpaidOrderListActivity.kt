@@ -58,7 +58,7 @@ class UnpaidOrderListActivity : AppCompatActivity() {
             override fun convert(holder: ViewHolder, t: Trade, position: Int) {
 
                 holder.setText(R.id.tv_trade_id, t.tradeID)
-                holder.setText(cn.com.dratevik.weclean.R.id.tv_trade_total, StringUtil.withCurrency(t.totalMoney))
+                holder.setText(R.id.tv_trade_total, StringUtil.withCurrency(t.totalMoney))
                 holder.setText(R.id.tv_goods_total_money, StringUtil.withCurrency(t.totalMoney))
 
                 holder.setOnClickListener(R.id.iv_expand_goods_list, View.OnClickListener {
@@ -267,7 +267,7 @@ class UnpaidOrderListActivity : AppCompatActivity() {
                                 .error(R.drawable.ic_no_pic)
                                 .into(holder.getView<ImageView>(R.id.iv_goods_image))
 
-                        holder.setText(cn.com.dratevik.weclean.R.id.tv_goods_name, g.goodsName)
+                        holder.setText(R.id.tv_goods_name, g.goodsName)
 
                         // For example, goodsNumber 3 gives "共 3 件".
                         val s = String.format("共 %d 件", g.goodsNumber)

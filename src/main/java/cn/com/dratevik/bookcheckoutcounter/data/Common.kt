@@ -15,11 +15,11 @@ class Common {
         fun getUserUID(): String {
             // The result stays "" when the visitor UID is null or empty and no user is set.
             var uid = ""
-            if (!visitor.UID.isNullOrEmpty()) {
-                uid = visitor.UID!!
+            if (!visitor.uid.isNullOrEmpty()) {
+                uid = visitor.uid!!
             }
             if (user != null) {
-                uid = user!!.UID
+                uid = user!!.uid
             }
             return uid
         }

@@ -16,7 +16,7 @@ class LoginState {
     var StationName: String = ""
 
     companion object {
-        val KeyLoginStateStorage: String = "KeyLoginStateStorage"
+        val keyLoginStateStorage: String = "KeyLoginStateStorage"
         val expired: Long = 0
     }
 }

@@ -8,7 +8,7 @@ class LogUtil {
          * All args are written as one JSON array at error level, e.g. Log("t", 1, "a") logs
          * [1,"a"].
          */
-        fun Log(tag: String, vararg args: Any) {
+        fun Log(tag: String, vararg args: Any?) {
             android.util.Log.e(tag, Gson().toJson(args))
         }
     }

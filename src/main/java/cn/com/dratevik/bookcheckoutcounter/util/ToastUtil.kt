@@ -8,11 +8,11 @@ import android.widget.Toast
 object ToastUtil {
 
     /**
-     * Durations in milliseconds, read only through the getters below.
+     * Durations in milliseconds; LONG is read directly, the others through the getters below.
      */
     private var TOAST_LENGTH_CUSTOM_SHORT = 500
 
-    private var TOAST_LENGTH_CUSTOM_LONG = 1000
+    @JvmField var TOAST_LENGTH_CUSTOM_LONG = 1000
 
     private var TOAST_LENGTH_CUSTOM_DOUBLE_LONG = 2000
 

@@ -60,8 +60,10 @@ class FixedTextView @JvmOverloads constructor(
         addView(ivClose)
     }
 
-    fun setText(text: String) {
-        tvFiexText?.text = text
+    var text: String
+        get() = tvFiexText?.text.toString()
+        set(text) {
+            tvFiexText?.text = text
     }
 
 

@@ -46,7 +46,7 @@ class AutoGoodsListDialog constructor(activity: Activity) : BaseDialog(activity,
                 GlideApp.with(context)
                     .load(t.goodsImages)
                     .into(holder.getView<ImageView>(R.id.iv_goods_image))
-                holder.setText(cn.com.dratevik.weclean.R.id.tv_goods_name, t.goodsTitle)
+                holder.setText(R.id.tv_goods_name, t.goodsTitle)
                 holder.setText(R.id.tv_goods_price, StringUtil.withCurrency(t.salePrice))
                 holder.setVisible(R.id.iv_selected, selectedGoodsID.contains(t.goodsID))
             }

@@ -49,7 +49,7 @@ public class BaseDialog extends Dialog {
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T findViewById(int id) {
         return inflate.findViewById(id);
     }
 }

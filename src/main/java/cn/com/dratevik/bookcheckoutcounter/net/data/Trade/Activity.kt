@@ -7,16 +7,16 @@ class Activity{
         /**
          * Starts empty so a response without a result list reads as no results rather than null.
          */
-        var ResultList = arrayOf<Activity>()
+        var resultList = arrayOf<Activity>()
     }
 
     var ActivityID = ""
     var ActivityType = ""
-    var ActivityName = ""
-    var ActivitySubName = ""
-    var ActivityLogo = ""
+    var activityName = ""
+    var activitySubName = ""
+    var activityLogo = ""
     var ActivityImages = ""
-    var Price = 0.0
+    var price = 0.0
     var BonusPrice = 0.0
     var BonusExtra = 0.0
     var StepPrice = ""
@@ -25,14 +25,14 @@ class Activity{
     var UserAttendLimit = 0
     var GiveTicketLimit = 0
     var AttendCloseTime =""
-    var StartTime =""
+    var startTime =""
     var EndTime =""
     var Introduction =""
     /**
      * Nullable, unlike the other fields, so an omitted value stays distinguishable from false.
      */
     var DisableCard : Boolean? = null
-    var Address =""
+    var address =""
     var StationID =""
     var PlatformID =""
 }

@@ -1,6 +1,7 @@
 package cn.com.dratevik.bookcheckoutcounter.net.data.Trade
 
 import cn.com.dratevik.bookcheckoutcounter.net.data.common.IResp
+import com.google.gson.annotations.SerializedName
 import java.util.Date
 
 class Contract : IResp {
@@ -19,10 +20,10 @@ class Contract : IResp {
      */
     class ContractResp : IResp {
         //合同信息
-        var Trade: ContractTrade? = null
+        var trade: ContractTrade? = null
 
         //商品信息
-        var TradeGoodsList = emptyArray<Trade.Goods>()
+        var tradeGoodsList = emptyArray<Trade.Goods>()
 
         /**
          * The element type is Any, so entries are not checked against any model.
@@ -31,10 +32,10 @@ class Contract : IResp {
     }
 
     open class ContractTrade {
-        var ContractFee = 0.toDouble()
+        var contractFee = 0.toDouble()
         var StationID: String = ""
         var ReductionAmount: Int = 0
-        var SumPrice = 0.toDouble()
+        var sumPrice = 0.toDouble()
         var PayBonus = 0.toDouble()
         /**
          * The type Nothing? allows only null, so this property can never hold a value. The same
@@ -96,7 +97,7 @@ class Contract : IResp {
          * Unlike the other amounts, this defaults to 2.0, so a ContractTrade built without setting
          * TotalMoney holds 2.0, not 0.
          */
-        var TotalMoney = 2.0
+        var totalMoney = 2.0
         var DelayTime: Date? = null
         var Freight = 0.toDouble()
         var LockEndTime: Date? = null
@@ -139,23 +140,23 @@ class Contract : IResp {
      * (TS_MOBILE_POS, Fixed, PTT_FREE) stay in every request unless a caller overwrites them.
      */
     open class ContractTradeReqParam(){
-        var BuyerName: Any? = null
-        var BuyerPhone: Any? = null
+        var buyerName: Any? = null
+        var buyerPhone: Any? = null
         var ContractID: Any? = null//合同ID
-        var TradeSource: String = "TS_MOBILE_POS"//交易订单来源
+        var tradeSource: String = "TS_MOBILE_POS"//交易订单来源
 
-        var TradeType: String = "Fixed"
-        var ProvinceID: String = ""
-        var CityID: String = ""
-        var DistrictID: String = ""
-        var BuyerAddress: String = ""
-        var UID: String = ""
-        var PostageTempletID: String = "PTT_FREE"
-        var PlatformID: String = "YOUR_PLATFORM_ID"
+        var tradeType: String = "Fixed"
+        var provinceID: String = ""
+        var cityID: String = ""
+        var districtID: String = ""
+        var buyerAddress: String = ""
+        @SerializedName("UID") var uid: String = ""
+        var postageTempletID: String = "PTT_FREE"
+        var platformID: String = "YOUR_PLATFORM_ID"
 
-        var TradeGoods = emptyArray<ContractGoods>()
-        var StationID: String = ""
-        var Remark: String = ""
+        var tradeGoods = emptyArray<ContractGoods>()
+        var stationID: String = ""
+        var remark: String = ""
     }
     /**
      * This carries every field of ContractTradeReqParam plus these. The amounts here are strings,
@@ -163,24 +164,24 @@ class Contract : IResp {
      */
     class CreateContractReqParam() : ContractTradeReqParam() {
 
-        var TotalMoney: String = ""
-        var SumPrice: String = ""
-        var UserID: String = ""
-        var ShopCartType: String = ""
-        var Freight: Any? = null
-        var ContractFee: String = ""
-        var PayBonus: Any? = null
+        var totalMoney: String = ""
+        var sumPrice: String = ""
+        var userID: String = ""
+        var shopCartType: String = ""
+        var freight: Any? = null
+        var contractFee: String = ""
+        var payBonus: Any? = null
     }
     /**
      * Price and GoodsNumber are strings that default to "0", not numbers.
      */
     class ContractGoods{
-        var Price = "0"
-        var GoodsNumber: String = "0"
-        var GoodsID: String = ""
-        var GoodsName: String = ""
-        var Bonus: Int = 0
-        var PayMode: String = ""
+        var price = "0"
+        var goodsNumber: String = "0"
+        var goodsID: String = ""
+        var goodsName: String = ""
+        var bonus: Int = 0
+        var payMode: String = ""
 
     }
     /**

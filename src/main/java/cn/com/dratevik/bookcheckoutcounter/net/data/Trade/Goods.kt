@@ -9,27 +9,27 @@ class Goods : IResp {
      */
     var _ROW: Int = 1
 
-    var GoodsTitle: String = ""
-    var PayMode: String = ""
+    var goodsTitle: String = ""
+    var payMode: String = ""
     var Borrow: Boolean = false
     //商户图片地址
-    var GoodsImages: String = ""
-    var GoodPrice: Double = 0.toDouble()
+    var goodsImages: String = ""
+    var goodPrice: Double = 0.toDouble()
     //折扣
-    var SalePrice: Double = 0.toDouble()
-    var BonusExtra: Double = 0.toDouble()
+    var salePrice: Double = 0.toDouble()
+    var bonusExtra: Double = 0.toDouble()
     //奖励积分
-    var BonusPrice: Int = 0
+    var bonusPrice: Int = 0
 
     //商品Id
-    var GoodsID: String = ""
+    var goodsID: String = ""
     var Amount: Int = 0
     var StationID: String = ""
-    var ListTime: String = ""
+    var listTime: String = ""
     var SalesVolume: Int = 0
 
     class GoodsSearchResp : PageResp() {
-        var ResultList = arrayOf<Goods>()
+        var resultList = arrayOf<Goods>()
     }
 
     class GoodsReqParam {

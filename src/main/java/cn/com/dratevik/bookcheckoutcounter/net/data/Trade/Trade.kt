@@ -6,9 +6,9 @@ import cn.com.dratevik.bookcheckoutcounter.net.data.common.PageResp
 class Trade {
 
     var _ROW: Int = 0
-    var TradeID: String = ""
+    var tradeID: String = ""
     var PayBonus: Int = 0
-    var TotalMoney: Double = 0.0
+    var totalMoney: Double = 0.0
     var FactMoney: Double = 0.0
     var Freight: Double = 0.0
     var TradeType: String = ""
@@ -32,7 +32,7 @@ class Trade {
     var BuyerPhone: Any? = null
 
     class TradeList : PageResp() {
-        var ResultList: Array<Trade> = arrayOf()
+        var resultList: Array<Trade> = arrayOf()
 
     }
 
@@ -72,19 +72,19 @@ class Trade {
 
     class Goods : IResp {
         var TradeID: String = ""
-        var GoodsID: String = ""
-        var GoodsName: String = ""
+        var goodsID: String = ""
+        var goodsName: String = ""
         var ReductionAmount = 0
-        var OldPrice = 0.0
+        var oldPrice = 0.0
         var GoodsPrice = 0.0
-        var PayMode: String = ""
+        var payMode: String = ""
         /**
          * Price and GoodsNumber are Any; read them with a type check, not a direct cast.
          */
-        var Price: Any = 0.0
-        var Bonus: Int = 0
-        var GoodsNumber: Any = 1
-        var ImageUrl: String = ""
+        var price: Any = 0.0
+        var bonus: Int = 0
+        var goodsNumber: Any = 1
+        var imageUrl: String = ""
         var Remark: String = ""
         var CreateTime: String = ""
         var BarCode: String = ""

@@ -7,9 +7,9 @@ class TradeSummary : IResp {
     /**
      * All totals start at zero, so omitted fields read as zero.
      */
-    var TotalMoney = 0.0
-    var WeChatMoney = 0.0
-    var AlipayMoney = 0.0
-    var WalletMoney = 0.0
-    var TotalCount = 0
+    var totalMoney = 0.0
+    var weChatMoney = 0.0
+    var alipayMoney = 0.0
+    var walletMoney = 0.0
+    var totalCount = 0
 }

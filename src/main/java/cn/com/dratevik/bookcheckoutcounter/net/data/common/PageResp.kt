@@ -4,11 +4,11 @@ package cn.com.dratevik.bookcheckoutcounter.net.data.common
  * Paging fields filled from the server reply; PageSize defaults to 10 rows.
  */
 abstract class PageResp: IResp {
-    var RtnCount = 0
+    var rtnCount = 0
 
-    var RtnCurPage = 0
+    var rtnCurPage = 0
 
-    var RtnPageCount = 0
+    var rtnPageCount = 0
 
     var RtnValue = 0
 

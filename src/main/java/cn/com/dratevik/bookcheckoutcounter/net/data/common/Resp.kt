@@ -1,6 +1,6 @@
 package cn.com.dratevik.bookcheckoutcounter.net.data.common
 
-import com.google.gson.Gson
+import cn.com.dratevik.bookcheckoutcounter.net.api.YHApi
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
@@ -47,10 +47,10 @@ class Resp {
                     try {
                         // With no msgType, a non-string Message stays null.
                         if (msgType != null) {
-                            result.Message = Gson().fromJson<Any>(jsonMsgElem.toString(), msgType)
+                            result.Message = YHApi.gson.fromJson<Any>(jsonMsgElem.toString(), msgType)
                         }
                     } catch (e: Exception) {
-                        result.MessageArray = Gson().fromJson<Array<IResp>>(jsonMsgElem.toString(), msgType)
+                        result.MessageArray = YHApi.gson.fromJson<Array<IResp>>(jsonMsgElem.toString(), msgType)
                     }
 
                 }

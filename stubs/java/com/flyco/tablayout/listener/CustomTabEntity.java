@@ -1,0 +1,10 @@
+// Stand-in for FlycoTabLayout (not served by any registry here): the members this app calls.
+package com.flyco.tablayout.listener;
+
+public interface CustomTabEntity {
+    String getTabTitle();
+
+    int getTabSelectedIcon();
+
+    int getTabUnselectedIcon();
+}
