@@ -22,12 +22,12 @@ for d in "$AARS"/*/; do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   case "$p" in ""|"$PKG"|me.dm7.*) ;; *) EXTRA+=("$p");; esac   # me.dm7 R classes are shipped in src/main/java
 done
+ASSETS=$BASE/src/main/assets; [ -d "$ASSETS" ] || ASSETS=$OUT/assets
 IFS=: ; EXTRA_PKGS="${EXTRA[*]}"; unset IFS
 aapt package -f -m --auto-add-overlay \
-  -M "$BASE/src/main/AndroidManifest.xml" "${RES[@]}" \
+  -M "$BASE/src/main/AndroidManifest.xml" "${RES[@]}" -A "$ASSETS" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$GEN" -F "$OUT/app.ap_" --custom-package "$PKG" --extra-packages "$EXTRA_PKGS"
-ASSETS=$BASE/src/main/assets; [ -d "$ASSETS" ] || ASSETS=$OUT/assets
 cat > "$OUT/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$BASE/src/main/AndroidManifest.xml
 android_merged_resources=$BASE/src/main/res
