@@ -74,6 +74,7 @@ fun BaseInputArea.confirm(input: String) {
 }
 
 fun RecyclerView.row(position: Int): View {
+    scrollToPosition(position)
     waitUntil("row $position") { findViewHolderForAdapterPosition(position) != null }
     return findViewHolderForAdapterPosition(position)!!.itemView
 }
