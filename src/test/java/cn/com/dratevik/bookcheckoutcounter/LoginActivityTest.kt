@@ -1,5 +1,7 @@
 package cn.com.dratevik.bookcheckoutcounter
 
+import android.app.Activity
+import android.content.Intent
 import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.widget.Button
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import shopserver.ShopServer
 
@@ -71,7 +74,7 @@ class LoginActivityTest {
     }
 
     @Test
-    fun fieldHelpersClearTheAccountAndShowThePassword() {
+    fun fieldHelpersClearTheAccountShowThePasswordAndLogAScan() {
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         val account = activity.findViewById<EditText>(R.id.et_login_account)
         val password = activity.findViewById<EditText>(R.id.et_login_password)
@@ -90,5 +93,8 @@ class LoginActivityTest {
         val scan = shadowOf(activity).nextStartedActivityForResult
         assertEquals("com.summi.scan", scan.intent.action)
         assertEquals(1001, scan.requestCode)
+        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK,
+            Intent().putExtra("data", arrayListOf(hashMapOf("TYPE" to "QR_CODE", "VALUE" to "1001"))))
+        assertEquals("[\"QR_CODE\",\"1001\"]", ShadowLog.getLogsForTag("sunmi").last().msg)
     }
 }

@@ -1,5 +1,7 @@
 package cn.com.dratevik.bookcheckoutcounter
 
+import android.app.Activity
+import android.content.Intent
 import android.support.design.widget.NavigationView
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -91,7 +93,15 @@ class MainActivityTest {
         assertEquals(main.getString(R.string.text_input_goods_key), toastAfter { search("") })
         assertEquals(main.getString(R.string.text_goods_not_found), toastAfter { search("没有这本书") })
         addToCart("红楼梦", "1")
-        addToCart("G015", "2")
+        val bookKey = main.findViewById<ScanInputArea>(R.id.input_card_num)
+        bookKey.getChildAt(1).performClick()
+        val scan = shadowOf(main).nextStartedActivityForResult
+        assertEquals(1151, scan.requestCode)
+        shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK,
+            Intent().putExtra("data", arrayListOf(hashMapOf("TYPE" to "CODE_128", "VALUE" to "G015"))))
+        assertEquals("G015", bookKey.text)
+        bookKey.confirm("G015")
+        waitUntil("a second 红楼梦") { text(main, R.id.tv_num_books) == "2" }
         assertEquals("1", text(main, R.id.tv_num_varieties))
         assertEquals(View.GONE, main.findViewById<View>(R.id.ll_tip_add).visibility)
         assertEquals("红楼梦", goodsList().row(0).findViewById<TextView>(R.id.tv_goods_name).text)
@@ -162,7 +172,7 @@ class MainActivityTest {
         waitForTotals("¥ 48.00", "¥ 0.00", "0")
         assertEquals("2", text(main, R.id.tv_num_varieties))
         dialog.findViewById<View>(R.id.btn_no_need).performClick()
-        var opened: android.content.Intent? = null
+        var opened: Intent? = null
         waitUntil("the order confirmation") { shadowOf(main).nextStartedActivity?.also { opened = it } != null }
         assertEquals("T0028", opened!!.getStringExtra("tradeID"))
         val confirm = launch<OrderConfirmActivity>(opened!!)

@@ -1,6 +1,7 @@
 package cn.com.dratevik.bookcheckoutcounter
 
 import android.content.Intent
+import android.os.Looper
 import android.support.design.widget.NavigationView
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -112,7 +113,7 @@ class OtherScreensTest {
         trades.scrollBy(0, -100_000)
         trades.scrollBy(0, 100_000)
         Thread.sleep(300)
-        waitUntil("no further page") { true }
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(12, trades.adapter!!.itemCount)
 
         trades.row(0).findViewById<View>(R.id.iv_expand_goods_list).performClick()

@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import android.os.Environment
+import android.os.Looper
 import android.provider.MediaStore
 import android.util.Base64
 import android.widget.LinearLayout
@@ -52,7 +53,7 @@ class WebViewActivityTest {
 
     private fun openWebPos(): WebViewActivity {
         val activity = launch<WebViewActivity>(login())
-        waitUntil("services bound") { true }
+        shadowOf(Looper.getMainLooper()).idle()
         return activity
     }
 
