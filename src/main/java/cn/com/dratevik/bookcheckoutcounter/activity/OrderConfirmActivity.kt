@@ -19,7 +19,7 @@ import com.zhy.adapter.recyclerview.base.ViewHolder
  * Shows the trade just created, read from the "tradeID" extra, with its goods.
  */
 class OrderConfirmActivity : AppCompatActivity() {
-    private var goodsList = ArrayList<Trade.Goods>()
+    private val goodsList = ArrayList<Trade.Goods>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
