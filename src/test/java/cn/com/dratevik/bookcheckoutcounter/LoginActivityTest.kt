@@ -12,11 +12,10 @@ import cn.com.dratevik.bookcheckoutcounter.activity.webview.WebViewActivity
 import cn.com.dratevik.bookcheckoutcounter.data.Account
 import cn.com.dratevik.bookcheckoutcounter.data.LoginState
 import cn.com.dratevik.bookcheckoutcounter.util.KvdbUtil
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,19 +23,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
-import shopserver.ShopServer
 
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
-    private lateinit var server: ShopServer
+    @get:Rule
+    val shop = ServerRule()
 
-    @Before
-    fun setUp() {
-        server = startServer()
-    }
-
-    @After
-    fun tearDown() = server.stop()
 
     @Test
     fun goodLoginStoresAccountAndSessionAndOpensWebPos() {

@@ -18,31 +18,28 @@ import cn.com.dratevik.bookcheckoutcounter.view.CountChangeButton
 import cn.com.dratevik.bookcheckoutcounter.view.FixedTextView
 import cn.com.dratevik.bookcheckoutcounter.view.dialog.AutoGoodsListDialog
 import cn.com.dratevik.bookcheckoutcounter.view.input.ScanInputArea
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import shopserver.ShopServer
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private lateinit var server: ShopServer
+    @get:Rule
+    val shop = ServerRule()
+
     private lateinit var main: MainActivity
 
     @Before
     fun setUp() {
-        server = startServer()
         main = startMain()
     }
-
-    @After
-    fun tearDown() = server.stop()
 
     private fun toastAfter(action: () -> Unit): String {
         ShadowToast.reset()

@@ -17,27 +17,19 @@ import cn.com.dratevik.bookcheckoutcounter.view.dialog.DateRangePicker
 import cn.com.dratevik.bookcheckoutcounter.view.input.OneButtonInputArea
 import cn.com.dratevik.bookcheckoutcounter.view.input.ScanInputArea
 import com.flyco.tablayout.CommonTabLayout
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import shopserver.ShopServer
 
 @RunWith(RobolectricTestRunner::class)
 class OtherScreensTest {
-    private lateinit var server: ShopServer
+    @get:Rule
+    val shop = ServerRule()
 
-    @Before
-    fun setUp() {
-        server = startServer()
-    }
-
-    @After
-    fun tearDown() = server.stop()
 
     /** Opens a screen from the checkout's drawer, as the app does. */
     private fun fromDrawer(item: Int): Intent {

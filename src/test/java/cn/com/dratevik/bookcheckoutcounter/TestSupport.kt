@@ -17,6 +17,7 @@ import cn.com.dratevik.bookcheckoutcounter.net.config.Constant
 import cn.com.dratevik.bookcheckoutcounter.net.data.Base.Visitor
 import cn.com.dratevik.bookcheckoutcounter.view.input.BaseInputArea
 import org.junit.Assert.fail
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -29,6 +30,17 @@ fun startServer(): ShopServer {
     Common.visitor = Visitor()
     Common.stationConfig = null
     return ShopServer().start().also { Constant.SERVER_URL = it.url }
+}
+
+/** A fresh server stand-in around each test. */
+class ServerRule : ExternalResource() {
+    private lateinit var server: ShopServer
+
+    override fun before() {
+        server = startServer()
+    }
+
+    override fun after() = server.stop()
 }
 
 /** Runs the main looper until [done] holds, while the app's worker threads talk to the server. */

@@ -15,11 +15,11 @@ import cn.com.dratevik.bookcheckoutcounter.activity.QRScanCodeActivity
 import cn.com.dratevik.bookcheckoutcounter.activity.webview.WebViewActivity
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowWebView
-import shopserver.ShopServer
 import sunmidevice.SunmiPrinter
 import sunmidevice.SunmiScanner
 import wendu.dsbridge.DWebView
@@ -35,21 +34,19 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class WebViewActivityTest {
-    private lateinit var server: ShopServer
+    @get:Rule
+    val shop = ServerRule()
+
     private val printer = SunmiPrinter()
     private lateinit var scanner: SunmiScanner
     private val config = File(Environment.getExternalStorageDirectory(), "yh/config.json")
 
     @Before
     fun setUp() {
-        server = startServer()
         scanner = SunmiScanner(RuntimeEnvironment.getApplication())
         bindService("woyou.aidlservice.jiuiv5.IWoyouService", "woyou.aidlservice.jiuiv5", printer)
         bindService("com.sunmi.scanner.IScanInterface", "com.sunmi.scanner", scanner)
     }
-
-    @After
-    fun tearDown() = server.stop()
 
     private fun openWebPos(): WebViewActivity {
         val activity = launch<WebViewActivity>(login())
