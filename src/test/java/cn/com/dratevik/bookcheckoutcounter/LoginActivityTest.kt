@@ -29,7 +29,6 @@ class LoginActivityTest {
     @get:Rule
     val shop = ServerRule()
 
-
     @Test
     fun goodLoginStoresAccountAndSessionAndOpensWebPos() {
         val opened = login("1001", "123456")

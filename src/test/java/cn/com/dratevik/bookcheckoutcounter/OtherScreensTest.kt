@@ -30,7 +30,6 @@ class OtherScreensTest {
     @get:Rule
     val shop = ServerRule()
 
-
     /** Opens a screen from the checkout's drawer, as the app does. */
     private fun fromDrawer(item: Int): Intent {
         val main = startMain()
