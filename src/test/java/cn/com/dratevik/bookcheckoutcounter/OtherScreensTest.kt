@@ -107,12 +107,18 @@ class OtherScreensTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(12, trades.adapter!!.itemCount)
 
-        trades.row(0).findViewById<View>(R.id.iv_expand_goods_list).performClick()
-        val goods = trades.row(0).findViewById<RecyclerView>(R.id.rcv_goods_list_container)
+        trades.scrollBy(0, -100_000)
+        assertEquals("支付宝", name(trades, 2, R.id.tv_pay_channel))
+        val third = trades.row(2)
+        third.findViewById<View>(R.id.iv_expand_goods_list).performClick()
+        val goods = third.findViewById<RecyclerView>(R.id.rcv_goods_list_container)
         waitUntil("the trade's goods") { goods.adapter?.itemCount == 2 }
-        assertEquals(View.VISIBLE, trades.row(0).findViewById<View>(R.id.ll_goods_container).visibility)
-        assertEquals("中国地图册", name(goods, 0, R.id.tv_goods_name))
+        assertEquals(View.VISIBLE, third.findViewById<View>(R.id.ll_goods_container).visibility)
+        assertEquals(View.GONE, third.findViewById<View>(R.id.tv_trade_total).visibility)
+        assertEquals("科学百科", name(goods, 0, R.id.tv_goods_name))
         assertEquals("1件", name(goods, 0, R.id.tv_goods_number))
+        assertEquals(View.GONE, trades.row(0).findViewById<View>(R.id.ll_goods_container).visibility)
+        assertEquals(View.VISIBLE, trades.row(0).findViewById<View>(R.id.tv_trade_total).visibility)
     }
 
     @Test
@@ -123,10 +129,13 @@ class OtherScreensTest {
         assertEquals("T0026", name(trades, 0, R.id.tv_trade_id))
         assertEquals("¥ 38.00", name(trades, 0, R.id.tv_trade_total))
         loadMore(trades, 12)
-        trades.row(0).findViewById<View>(R.id.iv_expand_goods_list).performClick()
-        val goods = trades.row(0).findViewById<RecyclerView>(R.id.rcv_goods_list_container)
+        trades.scrollBy(0, -100_000)
+        val third = trades.row(2)
+        third.findViewById<View>(R.id.iv_expand_goods_list).performClick()
+        val goods = third.findViewById<RecyclerView>(R.id.rcv_goods_list_container)
         waitUntil("the trade's goods") { goods.adapter?.itemCount == 1 }
-        assertEquals("中国地图册", name(goods, 0, R.id.tv_goods_name))
+        assertEquals(View.VISIBLE, third.findViewById<View>(R.id.ll_goods_container).visibility)
+        assertEquals("科学百科", name(goods, 0, R.id.tv_goods_name))
         assertEquals("共 1 件", name(goods, 0, R.id.tv_goods_number))
     }
 }

@@ -24,7 +24,7 @@ import com.zhy.adapter.recyclerview.CommonAdapter
 import com.zhy.adapter.recyclerview.base.ViewHolder
 
 import kotlinx.android.synthetic.main.activity_my_trade_list.*
-import kotlinx.android.synthetic.main.item_sale_list.*
+import kotlinx.android.synthetic.main.item_sale_list.view.*
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -67,9 +67,7 @@ class MyTradeListActivity : AppCompatActivity(), DateRangePicker.OnDateRangeSetL
         adapter = object : CommonAdapter<Trade>(this, R.layout.item_sale_list, tradeList) {
             override fun convert(holder: ViewHolder, t: Trade, position: Int) {
                 holder.setText(R.id.tv_trade_id, t.tradeID)
-                // Every row looks up the same wallet channel label rather than a value from the
-                // trade.
-                holder.setText(R.id.tv_pay_channel, Constant.payChannel[resources.getString(R.string.text_pay_channel_wallet)])
+                holder.setText(R.id.tv_pay_channel, Constant.payChannel[t.PayChannel])
                 holder.setText(R.id.tv_trade_total, StringUtil.withCurrency(t.totalMoney))
                 holder.setText(R.id.tv_goods_total_money, StringUtil.withCurrency(t.totalMoney))
                 holder.setOnClickListener(R.id.iv_expand_goods_list, View.OnClickListener {
@@ -193,9 +191,9 @@ class MyTradeListActivity : AppCompatActivity(), DateRangePicker.OnDateRangeSetL
         // again.
         if (goodsListIsUnexpanded.containsKey(tradeID)) {
             goodsListIsUnexpanded.remove(tradeID)
-            ll_goods_container.visibility = LinearLayout.GONE
-            tv_field_trade_total.visibility = TextView.VISIBLE
-            tv_trade_total.visibility = TextView.VISIBLE
+            view.ll_goods_container.visibility = LinearLayout.GONE
+            view.tv_field_trade_total.visibility = TextView.VISIBLE
+            view.tv_trade_total.visibility = TextView.VISIBLE
         } else {
             goodsListIsUnexpanded.put(tradeID, true)
             var goodsList: Array<Trade.Goods>? = null
@@ -219,29 +217,29 @@ class MyTradeListActivity : AppCompatActivity(), DateRangePicker.OnDateRangeSetL
                             goodsList = data
                         }
                     }
-                    renderGoodsList(goodsList)
+                    renderGoodsList(view, goodsList)
                     LoadingDialog.staticDismiss()
                 })
             } else {
-                renderGoodsList(goodsList)
+                renderGoodsList(view, goodsList)
             }
         }
     }
 
-    fun renderGoodsList(goodsList: Array<Trade.Goods>?) {
+    fun renderGoodsList(view: View, goodsList: Array<Trade.Goods>?) {
         // This is called from the async thread in expandGoodsList, so view changes are posted to
         // the main thread.
         ThreadUtil.RunOnMainThread({
-            ll_goods_container.visibility = LinearLayout.VISIBLE
-            tv_field_trade_total.visibility = TextView.GONE
-            tv_trade_total.visibility = TextView.GONE
+            view.ll_goods_container.visibility = LinearLayout.VISIBLE
+            view.tv_field_trade_total.visibility = TextView.GONE
+            view.tv_trade_total.visibility = TextView.GONE
             /* Goods List */
             if (goodsList != null) {
                 val goodsListCopy = goodsList.toList()
-                rcv_goods_list_container.layoutManager = LinearLayoutManager(this)
+                view.rcv_goods_list_container.layoutManager = LinearLayoutManager(this)
                 // With nested scrolling off, the goods list scrolls together with the outer list.
-                rcv_goods_list_container.isNestedScrollingEnabled = false
-                rcv_goods_list_container.adapter = object : CommonAdapter<Trade.Goods>(
+                view.rcv_goods_list_container.isNestedScrollingEnabled = false
+                view.rcv_goods_list_container.adapter = object : CommonAdapter<Trade.Goods>(
                     this,
                     R.layout.item_goods_list,
                     goodsListCopy) {

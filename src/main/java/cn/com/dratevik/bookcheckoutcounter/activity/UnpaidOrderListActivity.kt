@@ -180,9 +180,7 @@ class UnpaidOrderListActivity : AppCompatActivity() {
 
             this.goodsListIsUnexpanded.remove(tradeID)
 
-            // The container is looked up on the activity, not on the passed row view, so one
-            // container serves every trade.
-            this.findViewById<LinearLayout>(R.id.ll_goods_container).visibility = View.GONE
+            view.findViewById<LinearLayout>(R.id.ll_goods_container).visibility = View.GONE
 
         } else {
 
@@ -225,14 +223,14 @@ class UnpaidOrderListActivity : AppCompatActivity() {
 
                     // Called on the error path too; with null goods the container is shown but
                     // keeps its previous adapter.
-                    this@UnpaidOrderListActivity.renderGoodsList(goods)
+                    this@UnpaidOrderListActivity.renderGoodsList(view, goods)
 
                     LoadingDialog.staticDismiss()
 
                 }
 
             } else
-                this@UnpaidOrderListActivity.renderGoodsList(goods)
+                this@UnpaidOrderListActivity.renderGoodsList(view, goods)
 
         }
 
@@ -241,17 +239,17 @@ class UnpaidOrderListActivity : AppCompatActivity() {
     /**
      * Posts to the main thread, so worker threads may call it directly.
      */
-    fun renderGoodsList(goods: Array<Trade.Goods>?) {
+    fun renderGoodsList(view: View, goods: Array<Trade.Goods>?) {
 
         ThreadUtil.RunOnMainThread {
 
-            findViewById<LinearLayout>(R.id.ll_goods_container).visibility = View.VISIBLE
+            view.findViewById<LinearLayout>(R.id.ll_goods_container).visibility = View.VISIBLE
 
             goods?.let {
 
                 val goodsList = it.toList()
 
-                val rcvGoodsListContainer = this.findViewById<RecyclerView>(R.id.rcv_goods_list_container)
+                val rcvGoodsListContainer = view.findViewById<RecyclerView>(R.id.rcv_goods_list_container)
 
                 rcvGoodsListContainer.layoutManager = LinearLayoutManager(this)
 
