@@ -62,6 +62,8 @@ fun login(account: String = "1001", password: String = "123456"): Intent {
     activity.findViewById<Button>(R.id.btn_login).performClick()
     var started: Intent? = null
     waitUntil("the screen after login") { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
+    // Robolectric also logs that start as one for a result; later waits must not take it.
+    shadowOf(activity).clearNextStartedActivities()
     return started!!
 }
 
