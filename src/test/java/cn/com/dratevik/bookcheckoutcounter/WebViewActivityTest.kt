@@ -3,16 +3,21 @@ package cn.com.dratevik.bookcheckoutcounter
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ProviderInfo
+import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.provider.DocumentsContract
 import android.provider.MediaStore
 import android.util.Base64
+import android.webkit.WebSettings
 import android.widget.LinearLayout
 import cn.com.dratevik.bookcheckoutcounter.activity.QRScanCodeActivity
 import cn.com.dratevik.bookcheckoutcounter.activity.webview.WebViewActivity
+import cn.com.dratevik.bookcheckoutcounter.view.YHWebView
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import org.junit.Assert.assertEquals
@@ -26,11 +31,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowWebView
 import sunmidevice.SunmiPrinter
 import sunmidevice.SunmiScanner
 import wendu.dsbridge.DWebView
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class WebViewActivityTest {
@@ -48,10 +55,12 @@ class WebViewActivityTest {
         bindService("com.sunmi.scanner.IScanInterface", "com.sunmi.scanner", scanner)
     }
 
-    private fun openWebPos(): WebViewActivity {
-        val activity = launch<WebViewActivity>(login())
+    private fun openWebPos(): WebViewActivity = openWebPosController().get()
+
+    private fun openWebPosController(): ActivityController<WebViewActivity> {
+        val controller = Robolectric.buildActivity(WebViewActivity::class.java, login()).setup()
         shadowOf(Looper.getMainLooper()).idle()
-        return activity
+        return controller
     }
 
     private fun page(activity: WebViewActivity): ShadowWebView =
@@ -74,6 +83,7 @@ class WebViewActivityTest {
         val webView = activity.findViewById<LinearLayout>(R.id.ll_content).getChildAt(0) as DWebView
         page(activity).webViewClient.onPageFinished(webView, page(activity).lastLoadedUrl)
         assertTrue(lastCall(activity).contains("function yhcallbackScan"))
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, YHWebView(activity).apply { initSettings() }.settings.mixedContentMode)
     }
 
     @Test
@@ -113,11 +123,15 @@ class WebViewActivityTest {
         scanner.code = "6901234567892"
         api(activity).startLaserScan("onLaser")
         assertEquals("onLaser(\"6901234567892\")", lastCall(activity))
+        api(activity).startLaserScan("onLaser")
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers
+            .count { it.intentFilter.hasAction("com.sunmi.scanner.ACTION_DATA_CODE_RECEIVED") })
     }
 
     @Test
     fun aPickedOrTakenPhotoReachesThePageAsBase64() {
-        val activity = openWebPos()
+        val controller = openWebPosController()
+        val activity = controller.get()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         val photo = File(Environment.getExternalStorageDirectory(), "picked.png")
@@ -132,12 +146,28 @@ class WebViewActivityTest {
         assertTrue(picked.startsWith("onPicked(\""))
         assertTrue(Base64.decode(picked.substring(10, picked.length - 2), Base64.NO_WRAP).isNotEmpty())
 
-        api(activity).clientTakePhotoInBase64("")
+        // The Downloads provider of newer Android versions names the file by its path.
+        val downloads = "com.android.providers.downloads.documents"
+        shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(DocumentsContract.PROVIDER_INTERFACE),
+            ResolveInfo().apply { providerInfo = ProviderInfo().apply { authority = downloads } })
+        api(activity).clientGetPhotoInBase64("onDownloaded")
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().setData(DocumentsContract.buildDocumentUri(downloads, "raw:" + photo.path)))
+        waitUntil("the downloaded photo") { page(activity).lastEvaluatedJavascript.startsWith("onDownloaded(\"") }
+
+        api(activity).clientTakePhotoInBase64("onTaken")
         val camera = shadowOf(activity).nextStartedActivityForResult
         val target = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         assertEquals("cn.com.dratevik.bookcheckoutcounter.fileprovider", target.authority)
-        photo.copyTo(WebViewActivity.cameraSavePath, overwrite = true)
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null)
-        waitUntil("the taken photo") { page(activity).lastEvaluatedJavascript.startsWith("yhcallbackTakePhotoInBase64(\"") }
+        // The screen is recreated, as on a rotation, while the camera app is open.
+        page(activity).pushEntryToHistory(page(activity).lastLoadedUrl)
+        val cameraFile = WebViewActivity.cameraSavePath
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val recreated = controller.recreate().get()
+        assertEquals("http://www.bookcounter.example:8066", (recreated.findViewById<LinearLayout>(R.id.ll_content).getChildAt(0) as DWebView).url)
+        assertEquals(cameraFile, WebViewActivity.cameraSavePath)
+        photo.copyTo(cameraFile, overwrite = true)
+        shadowOf(recreated).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        waitUntil("the taken photo") { page(recreated).lastEvaluatedJavascript?.startsWith("onTaken(\"") == true }
     }
 }

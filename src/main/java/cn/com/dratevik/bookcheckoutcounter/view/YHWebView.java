@@ -29,8 +29,8 @@ public final class YHWebView extends WebView {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        // Lets HTTPS pages load HTTP subresources. This needs API level 21 or higher.
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // HTTPS pages load no HTTP subresources. This needs API level 21 or higher.
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         webSettings.setAllowFileAccess(true);//设置是否允许访问文件
         webSettings.setJavaScriptEnabled(true);//设置支持js，默认false

@@ -96,6 +96,7 @@ class WebViewActivity : AppCompatActivity() {
     private var scanDecode: ScanInterface? = null
     private var scanInterface: IScanInterface? = null
     private var handler: Handler? = null
+    private var laserScanReceiverRegistered = false
 
     private val connService = object : ServiceConnection {
 
@@ -137,7 +138,9 @@ class WebViewActivity : AppCompatActivity() {
         bindPrinterService()
         bindScannerService()
 
-        cameraSavePath = File(Environment.getExternalStorageDirectory().path + "/" + System.currentTimeMillis() + ".jpg")
+        // A recreated screen keeps the path that the camera app was given
+        cameraSavePath = savedInstanceState?.getSerializable("cameraSavePath") as File?
+                ?: File(Environment.getExternalStorageDirectory().path + "/" + System.currentTimeMillis() + ".jpg")
         try {
             var ok = ActivityCompat.checkSelfPermission(this@WebViewActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             if (ok != PackageManager.PERMISSION_GRANTED) {
@@ -180,7 +183,18 @@ class WebViewActivity : AppCompatActivity() {
 
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        webview?.saveState(outState)
+        outState.putSerializable("cameraSavePath", cameraSavePath)
+    }
+
     override fun onDestroy() {
+        unbindService(connService)
+        unbindService(scanConnService)
+        if (laserScanReceiverRegistered) {
+            unregisterReceiver(receiver)
+        }
         super.onDestroy()
     }
 
@@ -374,8 +388,13 @@ class WebViewActivity : AppCompatActivity() {
                 val selection = MediaStore.Images.Media._ID + "=" + id
                 imagePath = this.getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection)
             } else if ("com.android.providers.downloads.documents" == uri?.authority) {
-                val contentUri: Uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(docId))
-                imagePath = this.getImagePath(contentUri, null)
+                // Newer Android versions give "raw:" and the file's path, or an id that is not a number
+                if (docId.startsWith("raw:")) {
+                    imagePath = docId.substring(4)
+                } else if (docId.toLongOrNull() != null) {
+                    val contentUri: Uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(docId))
+                    imagePath = this.getImagePath(contentUri, null)
+                }
             }
         } else if ("content".equals(uri?.scheme, true)) {
             imagePath = this.getImagePath(uri, null);
@@ -441,7 +460,7 @@ class WebViewActivity : AppCompatActivity() {
 
                 woyouService?.printText(receipt.ticketRemark + "\n", callback)
                 woyouService?.printText("      第${receipt.printNum}次打印\n", callback)
-                woyouService?.printText("      ${receipt.printTime}", callback)
+                woyouService?.printText("      ${receipt.printTime}\n", callback)
                 woyouService?.printText("      如要开具发票，请去服务台！\n", callback)
                 woyouService?.printText("      谢谢惠顾，欢迎您下次光临！\n", callback)
                 woyouService?.lineWrap(2, callback)
@@ -508,6 +527,9 @@ class WebViewActivity : AppCompatActivity() {
 
         @JavascriptInterface
         fun clientTakePhotoInBase64(funcName: String) {
+            if (funcName.isNotEmpty()) {
+                jsTakePhotoInBase64 = funcName
+            }
             var permission = ContextCompat.checkSelfPermission(this@WebViewActivity, Manifest.permission.CAMERA)
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this@WebViewActivity, arrayOf(Manifest.permission.CAMERA), 1)
@@ -526,6 +548,10 @@ class WebViewActivity : AppCompatActivity() {
     }
 
     private fun registerLaserScanReceiver() {
+        if (laserScanReceiverRegistered) {
+            return
+        }
+        laserScanReceiverRegistered = true
         val intentFilter = IntentFilter()
         intentFilter.addAction(ACTION_DATA_CODE_RECEIVED)
         registerReceiver(receiver, intentFilter)
