@@ -5,6 +5,7 @@ import android.os.Looper
 import android.support.design.widget.NavigationView
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import cn.com.dratevik.bookcheckoutcounter.activity.EventCourseActivity
 import cn.com.dratevik.bookcheckoutcounter.activity.EventVerifyActivity
@@ -21,6 +22,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -37,10 +39,16 @@ class OtherScreensTest {
         return shadowOf(main).nextStartedActivity
     }
 
-    /** Scrolls a list to its end, which asks for more, until it holds [rows] rows. */
+    /**
+     * Scrolls a list to its end, which asks for more, until it holds [rows] rows. The rows change
+     * on the main thread only, never while the list may be laying out.
+     */
     private fun loadMore(list: RecyclerView, rows: Int) {
+        val before = list.adapter!!.itemCount
         list.row(0)
         list.scrollBy(0, 100_000)
+        Thread.sleep(500)
+        assertEquals(before, list.adapter!!.itemCount)
         waitUntil("$rows rows") { list.adapter!!.itemCount == rows }
     }
 
@@ -49,7 +57,8 @@ class OtherScreensTest {
 
     @Test
     fun eventsAndCoursesTabsListTheirActivitiesAndLoadMore() {
-        val screen = launch<EventCourseActivity>(fromDrawer(R.id.nav_event_course_ticket))
+        val controller = Robolectric.buildActivity(EventCourseActivity::class.java, fromDrawer(R.id.nav_event_course_ticket)).setup()
+        val screen = controller.get()
         val events = screen.findViewById<View>(R.id.pg_activity).findViewById<RecyclerView>(R.id.rcv_event)
         waitUntil("the first page of events") { events.adapter!!.itemCount == 10 }
         assertEquals("周末读书会 第1期", name(events, 0, R.id.tv_event_name))
@@ -63,6 +72,12 @@ class OtherScreensTest {
             .first { it.type == "AT_COURSE" }.view!!.findViewById<RecyclerView>(R.id.rcv_event)
         waitUntil("the courses") { courses.adapter!!.itemCount == 3 }
         assertEquals("少儿书法课", name(courses, 0, R.id.tv_event_name))
+
+        // The screen closes while another page of events is on its way.
+        val eventsTab = screen.supportFragmentManager.fragments.filterIsInstance<EventFragment>().first { it.type == "AT_EVENT" }
+        events.scrollBy(0, 100_000)
+        controller.pause().stop().destroy()
+        waitUntil("the third page") { eventsTab.curPage == 3 }
     }
 
     @Test
@@ -77,9 +92,15 @@ class OtherScreensTest {
         screen.findViewById<View>(R.id.btn_add_card).performClick()
         screen.findViewById<View>(R.id.btn_add_card).performClick()
         assertEquals(2, cards.adapter!!.itemCount)
+        ((cards.row(1) as OneButtonInputArea).getChildAt(0) as EditText).setText("C002")
+        screen.findViewById<View>(R.id.btn_add_card).performClick()
+        assertEquals("C002", (cards.row(1) as OneButtonInputArea).text)
         val row = cards.row(0) as OneButtonInputArea
-        (row.getChildAt(row.childCount - 1) as TextView).performClick()
-        assertEquals(1, cards.adapter!!.itemCount)
+        val delete = row.getChildAt(row.childCount - 1) as TextView
+        assertEquals(screen.getString(R.string.action_delete), delete.text)
+        delete.performClick()
+        assertEquals(2, cards.adapter!!.itemCount)
+        assertEquals("C002", (cards.row(0) as OneButtonInputArea).text)
     }
 
     @Test
@@ -89,13 +110,16 @@ class OtherScreensTest {
         val picker = ShadowDialog.getLatestDialog() as DateRangePicker
         picker.startDate = "2026-12-01"
         picker.endDate = "2026-12-12"
+        val trades = screen.findViewById<RecyclerView>(R.id.rcv_trade_list)
+        val before = trades.adapter!!.itemCount
         picker.findViewById<View>(R.id.btn_confirm).performClick()
+        Thread.sleep(500)
+        assertEquals(before, trades.adapter!!.itemCount)
         waitUntil("the summary") { text(screen, R.id.tv_sale_order_count) == "12单" }
         assertEquals("¥ 347.00", text(screen, R.id.tv_wallet_receive))
         assertEquals("¥ 295.00", text(screen, R.id.tv_alipay_receive))
         assertEquals("¥ 305.00", text(screen, R.id.tv_wechat_receive))
         assertEquals("¥ 947.00", text(screen, R.id.tv_total_receive))
-        val trades = screen.findViewById<RecyclerView>(R.id.rcv_trade_list)
         assertEquals(10, trades.adapter!!.itemCount)
         assertEquals("T0012", name(trades, 0, R.id.tv_trade_id))
         assertEquals("钱包", name(trades, 0, R.id.tv_pay_channel))

@@ -90,6 +90,7 @@ class MyTradeListActivity : AppCompatActivity(), DateRangePicker.OnDateRangeSetL
                 loadMoreTradeList()
             } else {
                 srf_orders.setEnableLoadMore(false)
+                srf_orders.finishLoadMore()
             }
         }
         // Pull-to-refresh is off, so the list reloads only on start-up or when a new date range is
@@ -107,26 +108,30 @@ class MyTradeListActivity : AppCompatActivity(), DateRangePicker.OnDateRangeSetL
                 ToastUtil.ShowCenterToast__OnMainThread(this, tradeList.errStr, ToastUtil.TOAST_LENGTH_CUSTOM_LONG)
             } else {
                 val tradeListInfo = tradeList.resp as Trade.TradeList
-                // Clearing first makes every query replace the list rather than append to it. A
-                // negative rtnCount leaves the list empty and the paging fields unchanged.
-                this.tradeList.clear()
-                if (tradeListInfo.rtnCount >= 0) {
-                    for (trade in tradeListInfo.resultList) {
-                        this.tradeList.add(trade)
+                // The adapter's list changes on the main thread, in the same step that notifies it.
+                ThreadUtil.RunOnMainThread({
+                    // Clearing first makes every query replace the list rather than append to it. A
+                    // negative rtnCount leaves the list empty and the paging fields unchanged.
+                    this.tradeList.clear()
+                    if (tradeListInfo.rtnCount >= 0) {
+                        for (trade in tradeListInfo.resultList) {
+                            this.tradeList.add(trade)
+                        }
+                        this.curPage = tradeListInfo.rtnCurPage
+                        this.totalPage = tradeListInfo.rtnPageCount
                     }
-                    this.curPage = tradeListInfo.rtnCurPage
-                    this.totalPage = tradeListInfo.rtnPageCount
-                }
-                // The summary is requested even when only the list is wanted. invalidate, which
-                // also notifies the adapter, runs only when both calls succeed.
-                if (!tradeInfo.errStr.isNullOrEmpty()) {
-                    ToastUtil.ShowCenterToast__OnMainThread(this, tradeInfo.errStr, ToastUtil.TOAST_LENGTH_CUSTOM_LONG)
-                } else {
-                    this.tradeSummary = tradeInfo.resp as TradeSummary
-                    ThreadUtil.RunOnMainThread({
+                    // The summary is requested even when only the list is wanted. invalidate, which
+                    // also notifies the adapter, runs only when both calls succeed; else the list
+                    // alone is refreshed.
+                    if (!tradeInfo.errStr.isNullOrEmpty()) {
+                        ToastUtil.ShowCenterToast__OnMainThread(this, tradeInfo.errStr, ToastUtil.TOAST_LENGTH_CUSTOM_LONG)
+                        adapter?.notifyDataSetChanged()
+                        srf_orders.setEnableLoadMore(this.curPage < this.totalPage)
+                    } else {
+                        this.tradeSummary = tradeInfo.resp as TradeSummary
                         this.invalidate()
-                    })
-                }
+                    }
+                })
             }
             // The dialog shown at the start of the query is dismissed on every path, whether the
             // calls succeed or fail.
@@ -148,14 +153,14 @@ class MyTradeListActivity : AppCompatActivity(), DateRangePicker.OnDateRangeSetL
                 })
             } else {
                 val tradeList = tradeList.resp as Trade.TradeList
-                if (tradeList.rtnCount >= 0) {
-                    for (trade in tradeList.resultList) {
-                        this.tradeList.add(trade)
-                    }
-                    this.curPage = tradeList.rtnCurPage
-                    this.totalPage = tradeList.rtnPageCount
-                }
                 ThreadUtil.RunOnMainThread({
+                    if (tradeList.rtnCount >= 0) {
+                        for (trade in tradeList.resultList) {
+                            this.tradeList.add(trade)
+                        }
+                        this.curPage = tradeList.rtnCurPage
+                        this.totalPage = tradeList.rtnPageCount
+                    }
                     adapter?.notifyDataSetChanged()
                     // Load-more stays enabled only while pages remain. For example, curPage 3 of
                     // totalPage 3 turns it off.
@@ -200,8 +205,7 @@ class MyTradeListActivity : AppCompatActivity(), DateRangePicker.OnDateRangeSetL
             if (goodsListData.containsKey(tradeID)) {
                 goodsList = goodsListData.get(tradeID)
             }
-            // A null here means either an uncached trade or a failed fetch. After a failed fetch
-            // the container is still shown but gets no adapter.
+            // A null here means an uncached trade. After a failed fetch the row stays closed.
             if (goodsList == null) {
                 LoadingDialog.getInstance(this).setLoadingText(resources.getString(R.string.text_refreshing)).show()
                 ThreadUtil.RunOnAsyncThread({
@@ -217,7 +221,11 @@ class MyTradeListActivity : AppCompatActivity(), DateRangePicker.OnDateRangeSetL
                             goodsList = data
                         }
                     }
-                    renderGoodsList(view, goodsList)
+                    if (goodsList == null) {
+                        ThreadUtil.RunOnMainThread({ goodsListIsUnexpanded.remove(tradeID) })
+                    } else {
+                        renderGoodsList(view, goodsList)
+                    }
                     LoadingDialog.staticDismiss()
                 })
             } else {

@@ -3,6 +3,8 @@ package cn.com.dratevik.bookcheckoutcounter.activity
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
+import android.text.Editable
+import android.text.TextWatcher
 import android.view.View
 
 import cn.com.dratevik.bookcheckoutcounter.R
@@ -77,6 +79,24 @@ class RechargeableCardSaleActivity : AppCompatActivity() {
                 // Rows are recycled, so the text and the listener are reset from the list entry on
                 // every bind.
                 cardInputArea.setText(t)
+                // Typed numbers go back into the list, so a rebind shows them again. One watcher
+                // per row, reading the row's current position.
+                if (cardInputArea.tag == null) {
+                    cardInputArea.tag = holder
+                    cardInputArea.addTextChangedListener(object : TextWatcher {
+                        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+                        }
+
+                        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                        }
+
+                        override fun afterTextChanged(s: Editable) {
+                            if (holder.adapterPosition >= 0) {
+                                moreCardList[holder.adapterPosition] = s.toString()
+                            }
+                        }
+                    })
+                }
                 cardInputArea.setInputListener(object : OneButtonInputArea.InputListener{
                     override fun onButtonClick(input: String) {
                         // position is the index captured when this row was bound; the full

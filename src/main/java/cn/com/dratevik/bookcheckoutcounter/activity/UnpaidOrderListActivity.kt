@@ -84,8 +84,10 @@ class UnpaidOrderListActivity : AppCompatActivity() {
             // requesting another page.
             if (this.curPage < this.totalPage)
                 this.loadMoreTradeList()
-            else
+            else {
                 findViewById<SmartRefreshLayout>(R.id.srf_unpaid_trade).setEnableLoadMore(false)
+                findViewById<SmartRefreshLayout>(R.id.srf_unpaid_trade).finishLoadMore()
+            }
 
         }
 
@@ -110,23 +112,26 @@ class UnpaidOrderListActivity : AppCompatActivity() {
             else {
 
                 val tradeListInfo = listResp.resp as Trade.TradeList
-                // Clears first so a page-1 query replaces the list rather than appending to it.
-                this@UnpaidOrderListActivity.tradeList.clear()
-                // Page counters change only when the server reports a non-negative count;
-                // otherwise the list stays empty.
-                if (tradeListInfo.rtnCount >= 0) {
-                    tradeListInfo.resultList
-                            .forEach {
-                                this@UnpaidOrderListActivity.tradeList.add(it)
-                            }
-                    this@UnpaidOrderListActivity.curPage = tradeListInfo.rtnCurPage
-                    this@UnpaidOrderListActivity.totalPage = tradeListInfo.rtnPageCount
+                // The adapter's list changes on the main thread, in the same step that notifies it.
+                ThreadUtil.RunOnMainThread {
+                    // Clears first so a page-1 query replaces the list rather than appending to it.
+                    this@UnpaidOrderListActivity.tradeList.clear()
+                    // Page counters change only when the server reports a non-negative count;
+                    // otherwise the list stays empty.
+                    if (tradeListInfo.rtnCount >= 0) {
+                        tradeListInfo.resultList
+                                .forEach {
+                                    this@UnpaidOrderListActivity.tradeList.add(it)
+                                }
+                        this@UnpaidOrderListActivity.curPage = tradeListInfo.rtnCurPage
+                        this@UnpaidOrderListActivity.totalPage = tradeListInfo.rtnPageCount
+                    }
+                    this@UnpaidOrderListActivity.findViewById<RecyclerView>(R.id.rcv_unpaid_order_list).adapter?.notifyDataSetChanged()
                 }
             }
 
             // Runs after both success and error so the loading dialog is always dismissed.
             ThreadUtil.RunOnMainThread {
-                this@UnpaidOrderListActivity.findViewById<RecyclerView>(R.id.rcv_unpaid_order_list).adapter?.notifyDataSetChanged()
                 LoadingDialog.staticDismiss()
             }
 
@@ -153,16 +158,16 @@ class UnpaidOrderListActivity : AppCompatActivity() {
             else {
 
                 val tradeListInfo = listResp.resp as Trade.TradeList
-                if (tradeListInfo.rtnCount >= 0) {
-                    tradeListInfo.resultList
-                            .forEach {
-                                this@UnpaidOrderListActivity.tradeList.add(it)
-                            }
-                    this@UnpaidOrderListActivity.curPage = tradeListInfo.rtnCurPage
-                    this@UnpaidOrderListActivity.totalPage = tradeListInfo.rtnPageCount
-                }
 
                 ThreadUtil.RunOnMainThread {
+                    if (tradeListInfo.rtnCount >= 0) {
+                        tradeListInfo.resultList
+                                .forEach {
+                                    this@UnpaidOrderListActivity.tradeList.add(it)
+                                }
+                        this@UnpaidOrderListActivity.curPage = tradeListInfo.rtnCurPage
+                        this@UnpaidOrderListActivity.totalPage = tradeListInfo.rtnPageCount
+                    }
                     this@UnpaidOrderListActivity.findViewById<RecyclerView>(R.id.rcv_unpaid_order_list).adapter?.notifyDataSetChanged()
                     // Re-checks the bound after each page so load-more turns off on the last page.
                     this@UnpaidOrderListActivity.findViewById<SmartRefreshLayout>(R.id.srf_unpaid_trade).setEnableLoadMore(this@UnpaidOrderListActivity.curPage < this@UnpaidOrderListActivity.totalPage)
@@ -221,9 +226,13 @@ class UnpaidOrderListActivity : AppCompatActivity() {
                         }
                     }
 
-                    // Called on the error path too; with null goods the container is shown but
-                    // keeps its previous adapter.
-                    this@UnpaidOrderListActivity.renderGoodsList(view, goods)
+                    // Without goods, after an error too, the row stays closed and the next tap
+                    // fetches again.
+                    if (goods == null) {
+                        ThreadUtil.RunOnMainThread { this@UnpaidOrderListActivity.goodsListIsUnexpanded.remove(tradeID) }
+                    } else {
+                        this@UnpaidOrderListActivity.renderGoodsList(view, goods)
+                    }
 
                     LoadingDialog.staticDismiss()
 

@@ -87,12 +87,13 @@ class EventFragment : Fragment() {
                     for (item in eventResp.resultList!!) {
                         listEvent.add(item as Activity)
                     }
-                    view!!.findViewById<RecyclerView>(R.id.rcv_event).adapter.notifyDataSetChanged()
+                    view?.findViewById<RecyclerView>(R.id.rcv_event)?.adapter?.notifyDataSetChanged()
                 }
             }
 
-            // Runs after both success and error, so the load-more indicator always stops.
-            ThreadUtil.RunOnMainThread { -> view!!.findViewById<SmartRefreshLayout>(R.id.srf_event).finishLoadMore() }
+            // Runs after both success and error, so the load-more indicator always stops. The view
+            // is gone once the screen has closed.
+            ThreadUtil.RunOnMainThread { -> view?.findViewById<SmartRefreshLayout>(R.id.srf_event)?.finishLoadMore() }
         }
     }
 
@@ -108,11 +109,11 @@ class EventFragment : Fragment() {
                     for (item in eventResp.resultList!!) {
                         listEvent.add(item)
                     }
-                    view!!.findViewById<RecyclerView>(R.id.rcv_event).adapter.notifyDataSetChanged()
+                    view?.findViewById<RecyclerView>(R.id.rcv_event)?.adapter?.notifyDataSetChanged()
                 }
             }
 
-            ThreadUtil.RunOnMainThread { -> view!!.findViewById<SmartRefreshLayout>(R.id.srf_event).finishLoadMore() }
+            ThreadUtil.RunOnMainThread { -> view?.findViewById<SmartRefreshLayout>(R.id.srf_event)?.finishLoadMore() }
         }
     }
 

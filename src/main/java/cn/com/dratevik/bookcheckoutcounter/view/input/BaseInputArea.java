@@ -3,6 +3,7 @@ package cn.com.dratevik.bookcheckoutcounter.view.input;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.annotation.Nullable;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.EditText;
@@ -72,6 +73,10 @@ public class BaseInputArea extends LinearLayout implements IInputArea {
         if (etInput != null) {
             etInput.setText(str);
         }
+    }
+
+    public void addTextChangedListener(TextWatcher watcher) {
+        etInput.addTextChangedListener(watcher);
     }
 
     public String getText() {
