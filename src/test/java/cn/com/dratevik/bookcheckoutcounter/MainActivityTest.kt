@@ -14,6 +14,7 @@ import cn.com.dratevik.bookcheckoutcounter.activity.RechargeableCardSaleActivity
 import cn.com.dratevik.bookcheckoutcounter.activity.SearchResultActivity
 import cn.com.dratevik.bookcheckoutcounter.activity.UnpaidOrderListActivity
 import cn.com.dratevik.bookcheckoutcounter.data.Common
+import cn.com.dratevik.bookcheckoutcounter.net.config.Constant
 import cn.com.dratevik.bookcheckoutcounter.view.CountChangeButton
 import cn.com.dratevik.bookcheckoutcounter.view.FixedTextView
 import cn.com.dratevik.bookcheckoutcounter.view.dialog.AutoGoodsListDialog
@@ -24,10 +25,12 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import shopserver.ShopServer
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -115,6 +118,8 @@ class MainActivityTest {
         assertEquals(10, list.adapter!!.itemCount)
         list.row(0)
         list.scrollBy(0, 100_000)
+        Thread.sleep(500)
+        assertEquals(10, list.adapter!!.itemCount)
         waitUntil("the second page") { list.adapter!!.itemCount == 12 }
         list.scrollBy(0, -100_000)
         list.scrollBy(0, 100_000)
@@ -152,8 +157,11 @@ class MainActivityTest {
     @Test
     fun checkOutRefusesAnEmptyCartAndBonusGoodsWithoutAMember() {
         assertEquals(main.getString(R.string.text_empty_contract), toastAfter { main.findViewById<View>(R.id.btn_check).performClick() })
+        addToCart("红楼梦", "1")
+        goodsList().row(0).findViewById<View>(R.id.btn_delete).performClick()
         addToCart("绘画入门", "1")
         waitForTotals("¥ 5.00", "¥ 0.00", "100")
+        assertEquals(View.VISIBLE, goodsList().row(0).findViewById<View>(R.id.tv_bonus_price).visibility)
         assertEquals(main.getString(R.string.text_bonus_goods_need_user),
             toastAfter { main.findViewById<View>(R.id.btn_check).performClick() })
     }
@@ -178,6 +186,17 @@ class MainActivityTest {
         waitUntil("the trade's goods") { goods.adapter!!.itemCount == 2 }
         assertEquals("红楼梦", goods.row(0).findViewById<TextView>(R.id.tv_goods_name).text)
         assertEquals("1件", goods.row(1).findViewById<TextView>(R.id.tv_goods_number).text)
+    }
+
+    @Test
+    fun aFailedVisitorOrStationLookupAtStartIsShown() {
+        // A restarted server knows no session of the stored login.
+        val restarted = ShopServer().start().also { Constant.SERVER_URL = it.url }
+        try {
+            assertEquals("登录已失效，请重新登录", toastAfter { Robolectric.buildActivity(MainActivity::class.java).setup() })
+        } finally {
+            restarted.stop()
+        }
     }
 
     @Test

@@ -155,10 +155,11 @@ class MainActivity : AppCompatActivity(),
             ) {
                 holder.setText(R.id.tv_goods_name, t.goodsTitle)
                 // Bonus goods show the cash part as the sale price and the points beside it. Other
-                // goods hide the points field.
+                // goods hide the points field, and a recycled row shows it again.
                 if(t.payMode == "PM_BONUS") {
                     holder.setText(R.id.tv_sale_price, StringUtil.withCurrency(t.bonusExtra))
                     holder.setText(R.id.tv_bonus_price, t.bonusPrice.toString())
+                    holder.setVisible(R.id.tv_bonus_price, true)
                 } else {
                     holder.setText(R.id.tv_sale_price, StringUtil.withCurrency(t.salePrice))
                     holder.setVisible(R.id.tv_bonus_price, false)
@@ -363,12 +364,15 @@ class MainActivity : AppCompatActivity(),
     // 根据订单更新合同
     internal fun updateContract() {
         LoadingDialog.getInstance(this).setLoadingText(resources.getString(R.string.text_loading)).show()
+        // The worker reads copies, since the cart can change on the main thread meanwhile.
+        val goodsCopy = ArrayList(listGoods)
+        val countsCopy = HashMap(contractMap)
         ThreadUtil.RunOnAsyncThread {
             var tradeGoodslist : ArrayList<Trade.Goods> = ArrayList()
             // Only rows in listGoods are sent. An id whose row was removed is skipped even if
             // contractMap still holds it.
-            for (g in listGoods) {
-                val count = contractMap[g.goodsID]
+            for (g in goodsCopy) {
+                val count = countsCopy[g.goodsID]
                 if(count != null) {
                     var tg = Trade.Goods()
                     tg.goodsNumber = count.toString()
@@ -450,28 +454,29 @@ class MainActivity : AppCompatActivity(),
             } else {
                 // totalMoney is the server's total minus the contract fee, so 100.0 with a 15.0
                 // fee gives 85.0. All four totals are zeroed first, so when the response has no
-                // trade they stay at zero instead of keeping the previous cart's values.
+                // trade they stay at zero instead of keeping the previous cart's values. They
+                // change on the main thread only, so two replies never mix them.
                 var contract = resp.resp as Contract.ContractResp
-                sumPrice = 0.0
-                totalMoney = 0.0
-                reductionMoney = 0.0
-                totalBonus = 0
-                val trade = contract.trade
-                if(trade != null) {
-                    sumPrice = trade.sumPrice
-                    reductionMoney = trade.contractFee
-                    totalMoney = trade.totalMoney - reductionMoney
-                }
-
-                // Bonus is summed from the local counts, not from server quantities. Bonus 20 on a
-                // line with count 3 adds 60, and goods whose id has no count add nothing.
-                for(g in contract.tradeGoodsList) {
-                    val count = contractMap[g.goodsID]
-                    if(count != null) {
-                        totalBonus += g.bonus*count
-                    }
-                }
                 ThreadUtil.RunOnMainThread {
+                    sumPrice = 0.0
+                    totalMoney = 0.0
+                    reductionMoney = 0.0
+                    totalBonus = 0
+                    val trade = contract.trade
+                    if(trade != null) {
+                        sumPrice = trade.sumPrice
+                        reductionMoney = trade.contractFee
+                        totalMoney = trade.totalMoney - reductionMoney
+                    }
+
+                    // Bonus is summed from the local counts, not from server quantities. Bonus 20 on a
+                    // line with count 3 adds 60, and goods whose id has no count add nothing.
+                    for(g in contract.tradeGoodsList) {
+                        val count = contractMap[g.goodsID]
+                        if(count != null) {
+                            totalBonus += g.bonus*count
+                        }
+                    }
                     val view = findViewById<TextView>(R.id.tv_total_money)
                     view.text = StringUtil.withCurrency(totalMoney)
                     // A zero reduction shows as a plain amount. Any other value shows with a minus
@@ -554,14 +559,19 @@ class MainActivity : AppCompatActivity(),
     private fun initInfo() {
         LoadingDialog.getInstance(this).setLoadingText(resources.getString(R.string.text_loading)).show()
         ThreadUtil.RunOnAsyncThread {
-            // A failed call leaves the previous Common values in place without telling the user.
+            // A failed call leaves the previous Common values in place and shows the server's
+            // message.
             var resp = YHApi.getInstance().retailUserUID
             if(resp.errStr.isNullOrEmpty()) {
                 Common.visitor = resp.resp as Visitor
+            } else {
+                ToastUtil.ShowCenterToast__OnMainThread(this, resp.errStr!!, ToastUtil.TOAST_LENGTH_CUSTOM_LONG)
             }
             resp = YHApi.getInstance().queryStationPublicConfig
             if(resp.errStr.isNullOrEmpty()) {
                 Common.stationConfig = resp.resp as StationConfig
+            } else {
+                ToastUtil.ShowCenterToast__OnMainThread(this, resp.errStr!!, ToastUtil.TOAST_LENGTH_CUSTOM_LONG)
             }
 
             LoadingDialog.staticDismiss()

@@ -99,21 +99,22 @@ class SearchResultActivity : AppCompatActivity() {
             }else{
                 val searchResp = resp.resp as? Goods.GoodsSearchResp
                 if(searchResp != null){
-                    val searchResult = searchResp.resultList
-                    // A null resultList adds no rows but still counts the page as loaded.
-                    searchResult?.apply {
-                        this.forEach {
-                            resultData.add(it)
-                        }
-                    }
-                    // Disables load-more once the page just fetched reaches the server's page
-                    // count, e.g. curPage 2 with rtnPageCount 3 fetches page 3, and 3 >= 3 stops
-                    // further loads.
-                    if(curPage + 1 >= searchResp.rtnPageCount){
-                        findViewById<SmartRefreshLayout>(R.id.srf_search_results).setEnableLoadMore(false)
-                    }
-                    curPage += 1
+                    // The adapter's list changes on the main thread, in the same step that notifies it.
                     ThreadUtil.RunOnMainThread{
+                        val searchResult = searchResp.resultList
+                        // A null resultList adds no rows but still counts the page as loaded.
+                        searchResult?.apply {
+                            this.forEach {
+                                resultData.add(it)
+                            }
+                        }
+                        // Disables load-more once the page just fetched reaches the server's page
+                        // count, e.g. curPage 2 with rtnPageCount 3 fetches page 3, and 3 >= 3 stops
+                        // further loads.
+                        if(curPage + 1 >= searchResp.rtnPageCount){
+                            findViewById<SmartRefreshLayout>(R.id.srf_search_results).setEnableLoadMore(false)
+                        }
+                        curPage += 1
                         findViewById<RecyclerView>(R.id.rcv_goods_list).adapter.notifyDataSetChanged()
                     }
 

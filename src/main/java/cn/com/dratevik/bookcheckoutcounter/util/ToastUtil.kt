@@ -38,7 +38,8 @@ object ToastUtil {
         // A null context shows nothing.
         if (context != null) {
             ThreadUtil.RunOnMainThread(Runnable {
-                val t = Toast.makeText(context, msg, duration)
+                // Toast knows only its own two lengths; the longer one lets the timer below end it
+                val t = Toast.makeText(context, msg, Toast.LENGTH_LONG)
                 t.setGravity(Gravity.CENTER, 0, 0)
                 // Cancel the toast once the requested duration in milliseconds has elapsed
                 val toastCountDown = object : CountDownTimer(duration.toLong(), 1000) {

@@ -5,6 +5,7 @@ import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 
 import java.lang.reflect.Type
 
@@ -21,7 +22,7 @@ class ImageResourceUrl {
     }
 
     class ImageUrlDeserializer : JsonDeserializer<ImageResourceUrl> {
-        // Takes the first entry's "Url" from an array, a plain value as is, and "" for objects or empty arrays
+        // Takes the first entry's "Url" from an array, a plain value as is, and "" for objects, empty arrays, null or a missing key
         fun deserializeUrlObj(urlObj: JsonObject, key: String): String {
             val `val` = urlObj.get(key)
             if(`val` is JsonArray) {
@@ -31,7 +32,7 @@ class ImageResourceUrl {
                     url = url.asJsonObject.get("Url")
                     return url.asString
                 }
-            } else if(`val` !is JsonObject) {
+            } else if(`val` is JsonPrimitive) {
                 return `val`.asString
             }
 

@@ -4,6 +4,7 @@ import cn.com.dratevik.bookcheckoutcounter.net.api.YHApi
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
+import com.google.gson.reflect.TypeToken
 
 import java.lang.reflect.Type
 
@@ -50,7 +51,8 @@ class Resp {
                             result.Message = YHApi.gson.fromJson<Any>(jsonMsgElem.toString(), msgType)
                         }
                     } catch (e: Exception) {
-                        result.MessageArray = YHApi.gson.fromJson<Array<IResp>>(jsonMsgElem.toString(), msgType)
+                        // An array Message holds items of msgType.
+                        result.MessageArray = YHApi.gson.fromJson<Array<IResp>>(jsonMsgElem.toString(), TypeToken.getArray(msgType).type)
                     }
 
                 }
