@@ -11,7 +11,7 @@ class RespTest {
     fun anArrayMessageIsReadAsItemsOfTheAnswersType() {
         val json = """{"Code":"0","Method":0,"Compressed":false,"Encrypted":false,
             "Message":[{"GoodsID":"G015","GoodsTitle":"红楼梦"},{"GoodsID":"G013","GoodsTitle":"唐诗三百首"}]}"""
-        val resp = GsonBuilder().registerTypeAdapter(Resp::class.java, Resp.MessageDeserilizer(Goods::class.java))
+        val resp = GsonBuilder().registerTypeAdapter(Resp::class.java, Resp.MessageDeserializer(Goods::class.java))
             .create().fromJson(json, Resp::class.java)
         assertEquals(listOf("红楼梦", "唐诗三百首"), resp.MessageArray!!.map { (it as Goods).goodsTitle })
     }

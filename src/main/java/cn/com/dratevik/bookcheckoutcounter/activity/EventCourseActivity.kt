@@ -41,7 +41,7 @@ class EventCourseActivity : AppCompatActivity() {
         mFragmentList.add(EventFragment.getInstance("AT_EVENT"))
         mFragmentList.add(EventFragment.getInstance("AT_COURSE"))
         tabTitle.forEach { tab.add(TabEntity(it, 0, 0)) }
-        findViewById<NoScrollViewPager>(R.id.pg_activity).setScanScroll(false)//没有滑动效果
+        findViewById<NoScrollViewPager>(R.id.pg_activity).setCanScroll(false)//没有滑动效果
         findViewById<NoScrollViewPager>(R.id.pg_activity).adapter = ActivityAdapter(supportFragmentManager)
         findViewById<NoScrollViewPager>(R.id.pg_activity).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}

@@ -28,7 +28,7 @@ import cn.com.dratevik.bookcheckoutcounter.net.data.Trade.Contract
 import cn.com.dratevik.bookcheckoutcounter.net.data.Trade.Goods
 import cn.com.dratevik.bookcheckoutcounter.net.data.Trade.Trade
 import cn.com.dratevik.bookcheckoutcounter.util.KvdbUtil
-import cn.com.dratevik.bookcheckoutcounter.util.Observable.ObserableMap
+import cn.com.dratevik.bookcheckoutcounter.util.Observable.ObservableMap
 import cn.com.dratevik.bookcheckoutcounter.util.Observable.ObservableList
 import cn.com.dratevik.bookcheckoutcounter.util.PageJumpUtil
 import cn.com.dratevik.bookcheckoutcounter.util.StringUtil
@@ -77,7 +77,7 @@ class MainActivity : AppCompatActivity(),
     private var observableGoods = ObservableList<Goods>(listGoods)
 
     private var contractMap: HashMap<String, Int> = HashMap()
-    private var obserableContractGoods = ObserableMap<String, Int>(contractMap)
+    private var observableContractGoods = ObservableMap<String, Int>(contractMap)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -133,7 +133,7 @@ class MainActivity : AppCompatActivity(),
         })
         // Every put, remove or clear on the counts recounts the books and calls updateContract, so
         // each count change costs a server round trip. For example, {A:2, B:3} shows 5.
-        obserableContractGoods.addObserver(object : Observer {
+        observableContractGoods.addObserver(object : Observer {
             override fun update(o: Observable, arg: Any?) {
                 var count = 0
                 contractMap.forEach { _, v ->
@@ -178,7 +178,7 @@ class MainActivity : AppCompatActivity(),
                 }
                 ccb.setOnCountChangeListener(object : CountChangeButton.OnCountChangeListener {
                     override fun onCountChange(count: Int, changeType: Int) {
-                        obserableContractGoods.put(t.goodsID, count)
+                        observableContractGoods.put(t.goodsID, count)
                         // The row goes only when a decrement reaches zero. The id stays in
                         // contractMap with 0, which the add paths treat the same as absent.
                         if(changeType == -1 && count == 0) {
@@ -194,7 +194,7 @@ class MainActivity : AppCompatActivity(),
                     override fun onClick(it: View) {
                         // The count is removed before the row so the observer's recount already
                         // excludes this goods.
-                        obserableContractGoods.remove(t.goodsID)
+                        observableContractGoods.remove(t.goodsID)
                         observableGoods.removeAt(position)
                         notifyDataSetChanged()
                     }
@@ -238,7 +238,7 @@ class MainActivity : AppCompatActivity(),
             }
             R.id.nav_clear -> {
                 observableGoods.clear()
-                obserableContractGoods.clear()
+                observableContractGoods.clear()
             }
         }
 
@@ -284,9 +284,9 @@ class MainActivity : AppCompatActivity(),
                         // added back as a new row with count 1.
                         if(count == null || count == 0) {
                             observableGoods.add(selected)
-                            obserableContractGoods.put(selected.goodsID, 1)
+                            observableContractGoods.put(selected.goodsID, 1)
                         } else {
-                            obserableContractGoods.put(selected.goodsID, count+1)
+                            observableContractGoods.put(selected.goodsID, count+1)
                         }
                         findViewById<RecyclerView>(R.id.rcv_goods_list).adapter.notifyDataSetChanged()
                         updateContract()
@@ -330,9 +330,9 @@ class MainActivity : AppCompatActivity(),
                                 observableGoods.add(goodsResp.resultList[0])
                             }
                             if(count == null) {
-                                obserableContractGoods.put(goodsResp.resultList[0].goodsID, 1)
+                                observableContractGoods.put(goodsResp.resultList[0].goodsID, 1)
                             } else {
-                                obserableContractGoods.put(goodsResp.resultList[0].goodsID, count+1)
+                                observableContractGoods.put(goodsResp.resultList[0].goodsID, count+1)
                             }
                             findViewById<RecyclerView>(R.id.rcv_goods_list).adapter.notifyDataSetChanged()
                             updateContract()
@@ -618,11 +618,11 @@ class MainActivity : AppCompatActivity(),
                             var i = 0
                             if(selected) {
                                 if(goodsCount == 0) observableGoods.add(g)
-                                obserableContractGoods.put(g.goodsID, goodsCount+1)
+                                observableContractGoods.put(g.goodsID, goodsCount+1)
                             }else{
-                                if(goodsCount>1) obserableContractGoods.put(g.goodsID, goodsCount-1)
+                                if(goodsCount>1) observableContractGoods.put(g.goodsID, goodsCount-1)
                                 else if(goodsCount == 1) {
-                                    obserableContractGoods.remove(g.goodsID)
+                                    observableContractGoods.remove(g.goodsID)
                                     // This finds the index of the row with this goodsID before
                                     // removing it.
                                     while(i < listGoods.size && listGoods[i].goodsID != g.goodsID) i++

@@ -51,7 +51,7 @@ class MyTradeListActivity : AppCompatActivity(), DateRangePicker.OnDateRangeSetL
      * A trade ID present here means its goods list is shown. An absent ID means it is collapsed,
      * so each tap toggles between the two.
      */
-    private val goodsListIsUnexpanded = HashMap<String, Boolean>()
+    private val goodsListIsExpanded = HashMap<String, Boolean>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -194,13 +194,13 @@ class MyTradeListActivity : AppCompatActivity(), DateRangePicker.OnDateRangeSetL
     fun expandGoodsList(view: View, tradeID: String) {
         // A present key means the list is open, so this tap collapses it and shows the trade total
         // again.
-        if (goodsListIsUnexpanded.containsKey(tradeID)) {
-            goodsListIsUnexpanded.remove(tradeID)
+        if (goodsListIsExpanded.containsKey(tradeID)) {
+            goodsListIsExpanded.remove(tradeID)
             view.ll_goods_container.visibility = LinearLayout.GONE
             view.tv_field_trade_total.visibility = TextView.VISIBLE
             view.tv_trade_total.visibility = TextView.VISIBLE
         } else {
-            goodsListIsUnexpanded.put(tradeID, true)
+            goodsListIsExpanded.put(tradeID, true)
             var goodsList: Array<Trade.Goods>? = null
             if (goodsListData.containsKey(tradeID)) {
                 goodsList = goodsListData.get(tradeID)
@@ -222,7 +222,7 @@ class MyTradeListActivity : AppCompatActivity(), DateRangePicker.OnDateRangeSetL
                         }
                     }
                     if (goodsList == null) {
-                        ThreadUtil.RunOnMainThread({ goodsListIsUnexpanded.remove(tradeID) })
+                        ThreadUtil.RunOnMainThread({ goodsListIsExpanded.remove(tradeID) })
                     } else {
                         renderGoodsList(view, goodsList)
                     }

@@ -30,7 +30,7 @@ class RechargeableCardSaleActivity : AppCompatActivity() {
     // The adapter reads this same list, so every change to it needs a notify call.
     private var moreCardList = ArrayList<String>()
 
-    private val obserableList: ObservableList<String> = ObservableList(moreCardList)
+    private val observableList: ObservableList<String> = ObservableList(moreCardList)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

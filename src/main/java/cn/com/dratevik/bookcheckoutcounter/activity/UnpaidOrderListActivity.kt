@@ -35,7 +35,7 @@ class UnpaidOrderListActivity : AppCompatActivity() {
      * A key being present means that trade's goods list is currently shown, so the next tap on it
      * collapses.
      */
-    private var goodsListIsUnexpanded = HashMap<String, Boolean>()
+    private var goodsListIsExpanded = HashMap<String, Boolean>()
     var curPage = 1
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -181,9 +181,9 @@ class UnpaidOrderListActivity : AppCompatActivity() {
     fun expandGoodsList(view: View, tradeID: String) {
 
         // Acts as a toggle: present means collapse and forget, absent means mark and show.
-        if (this.goodsListIsUnexpanded.containsKey(tradeID)) {
+        if (this.goodsListIsExpanded.containsKey(tradeID)) {
 
-            this.goodsListIsUnexpanded.remove(tradeID)
+            this.goodsListIsExpanded.remove(tradeID)
 
             view.findViewById<LinearLayout>(R.id.ll_goods_container).visibility = View.GONE
 
@@ -191,7 +191,7 @@ class UnpaidOrderListActivity : AppCompatActivity() {
 
             // The mark is set before the fetch finishes, so a second tap while loading takes the
             // collapse branch.
-            this.goodsListIsUnexpanded[tradeID] = true
+            this.goodsListIsExpanded[tradeID] = true
 
             var  goods: Array<Trade.Goods>? = null
 
@@ -229,7 +229,7 @@ class UnpaidOrderListActivity : AppCompatActivity() {
                     // Without goods, after an error too, the row stays closed and the next tap
                     // fetches again.
                     if (goods == null) {
-                        ThreadUtil.RunOnMainThread { this@UnpaidOrderListActivity.goodsListIsUnexpanded.remove(tradeID) }
+                        ThreadUtil.RunOnMainThread { this@UnpaidOrderListActivity.goodsListIsExpanded.remove(tradeID) }
                     } else {
                         this@UnpaidOrderListActivity.renderGoodsList(view, goods)
                     }

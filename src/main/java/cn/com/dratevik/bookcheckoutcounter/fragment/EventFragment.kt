@@ -34,7 +34,7 @@ class EventFragment : Fragment() {
     internal var totalPage = 1
     internal var listEvent = ArrayList<Activity>()
 
-    private var isFistLoad = true
+    private var isFirstLoad = true
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
@@ -123,8 +123,8 @@ class EventFragment : Fragment() {
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
 
-        if (isFistLoad && isVisibleToUser) {
-            isFistLoad = false
+        if (isFirstLoad && isVisibleToUser) {
+            isFirstLoad = false
             requestFirst()
         }
     }

@@ -25,7 +25,7 @@ class CountChangeButton @JvmOverloads constructor(
     private var lineLeft: View? = null
     private var lineRight: View? = null
     private var count = 0
-    private var onCountChanageListener: OnCountChangeListener? = null
+    private var onCountChangeListener: OnCountChangeListener? = null
 
     companion object {
         /**
@@ -36,7 +36,7 @@ class CountChangeButton @JvmOverloads constructor(
     }
 
     fun setOnCountChangeListener(listener: OnCountChangeListener) {
-        this.onCountChanageListener = listener
+        this.onCountChangeListener = listener
     }
 
     /**
@@ -66,8 +66,8 @@ class CountChangeButton @JvmOverloads constructor(
             if (count > 1) {
                 count--
                 tvNum?.text = count.toString()
-                if (onCountChanageListener != null) {
-                    onCountChanageListener?.onCountChange(count, MinusChange)
+                if (onCountChangeListener != null) {
+                    onCountChangeListener?.onCountChange(count, MinusChange)
                 }
             }
         }
@@ -78,8 +78,8 @@ class CountChangeButton @JvmOverloads constructor(
             // There is no upper bound, so past Int.MAX_VALUE the count wraps to a negative number.
             count++
             tvNum?.text = count.toString()
-            if (onCountChanageListener != null) {
-                onCountChanageListener?.onCountChange(count, AddChange)
+            if (onCountChangeListener != null) {
+                onCountChangeListener?.onCountChange(count, AddChange)
             }
         }
         btnAdd?.gravity = Gravity.CENTER

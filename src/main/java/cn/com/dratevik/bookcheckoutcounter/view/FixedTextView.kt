@@ -19,7 +19,7 @@ class FixedTextView @JvmOverloads constructor(
         defStyleAttr: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr) {
 
-    private var tvFiexText: TextView? = null
+    private var tvFixedText: TextView? = null
     private var ivClose: ImageView? = null
     private var onCloseListener: OnCloseListener? = null
 
@@ -40,14 +40,14 @@ class FixedTextView @JvmOverloads constructor(
         orientation = LinearLayout.HORIZONTAL
         gravity = Gravity.CENTER_VERTICAL
         background = getResources().getDrawable(R.drawable.bg_blue_4radius)
-        tvFiexText = TextView(getContext())
+        tvFixedText = TextView(getContext())
         // Width 0 with weight 1 lets the text take only the space left beside the icon. Long text
         // therefore cannot push the icon out of view.
         val tvFixParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT)
         tvFixParams.weight = 1f
-        tvFiexText?.layoutParams = tvFixParams
-        tvFiexText?.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.6f)
-        tvFiexText?.setTextColor(getResources().getColor(R.color.colorWhite))
+        tvFixedText?.layoutParams = tvFixParams
+        tvFixedText?.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.6f)
+        tvFixedText?.setTextColor(getResources().getColor(R.color.colorWhite))
         ivClose = ImageView(getContext())
         ivClose?.setImageResource(R.drawable.ic_btn_close)
         val ivCloseParams = LinearLayout.LayoutParams(ScreenUtil.dpChangepx(getContext(), 28), ScreenUtil.dpChangepx(getContext(), 28))
@@ -56,14 +56,14 @@ class FixedTextView @JvmOverloads constructor(
             // Clicks are ignored until a listener is set.
             if (onCloseListener != null) onCloseListener?.onClose()
         }
-        addView(tvFiexText)
+        addView(tvFixedText)
         addView(ivClose)
     }
 
     var text: String
-        get() = tvFiexText?.text.toString()
+        get() = tvFixedText?.text.toString()
         set(text) {
-            tvFiexText?.text = text
+            tvFixedText?.text = text
     }
 
 

@@ -11,9 +11,9 @@ import android.view.MotionEvent
 class NoScrollViewPager : ViewPager {
     private var isCanScroll: Boolean = true
 
-    constructor(context: Context, atts: AttributeSet? = null) : super(context, atts) {}
+    constructor(context: Context, attrs: AttributeSet? = null) : super(context, attrs) {}
 
-    fun setScanScroll(isCanScroll: Boolean) {
+    fun setCanScroll(isCanScroll: Boolean) {
         this.isCanScroll = isCanScroll
     }
 

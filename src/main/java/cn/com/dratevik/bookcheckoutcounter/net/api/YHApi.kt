@@ -114,7 +114,7 @@ class YHApi private constructor() {
                 return ApiResp("服务器错误：" + conn.responseCode)
             }
             val json = conn.inputStream.bufferedReader().use { it.readText() }
-            val resp = GsonBuilder().registerTypeAdapter(Resp::class.java, Resp.MessageDeserilizer(type))
+            val resp = GsonBuilder().registerTypeAdapter(Resp::class.java, Resp.MessageDeserializer(type))
                 .create().fromJson(json, Resp::class.java)
             if (resp.Code != "0") {
                 return ApiResp(resp.Message?.toString() ?: resp.Code)

@@ -21,7 +21,7 @@ class Resp {
     /**
      * Builds a Resp by hand so Message can be parsed with the caller's payload type.
      */
-    class MessageDeserilizer(type: Type): JsonDeserializer<Resp> {
+    class MessageDeserializer(type: Type): JsonDeserializer<Resp> {
 
         var msgType: Type ? = null
 

@@ -7,7 +7,7 @@ import java.util.Observable
  * Observers hear of changes only through put, remove and clear. Editing map directly notifies
  * nobody, and a null map makes these calls do nothing.
  */
-class ObserableMap<K, V>(map: HashMap<K, V>) : Observable() {
+class ObservableMap<K, V>(map: HashMap<K, V>) : Observable() {
 
     var map: HashMap<K, V>? = map
 
