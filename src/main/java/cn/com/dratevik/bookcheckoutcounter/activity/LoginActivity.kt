@@ -126,7 +126,7 @@ class LoginActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when(requestCode){
-            1001->{
+            PageJumpUtil.START_SCAN->{
                 if(data!=null){
                     val result=data.extras.getSerializable("data") as ArrayList<HashMap<String,String>>
                     result.forEach { LogUtil.Log("sunmi",it["TYPE"],it["VALUE"]) }

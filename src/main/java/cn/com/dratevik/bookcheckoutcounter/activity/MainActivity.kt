@@ -181,7 +181,7 @@ class MainActivity : AppCompatActivity(),
                         observableContractGoods.put(t.goodsID, count)
                         // The row goes only when a decrement reaches zero. The id stays in
                         // contractMap with 0, which the add paths treat the same as absent.
-                        if(changeType == -1 && count == 0) {
+                        if(changeType == CountChangeButton.MinusChange && count == 0) {
                             // position is the one bound in convert. The notifyDataSetChanged that
                             // follows rebinds every row, so later clicks get fresh positions.
                             observableGoods.removeAt(position)
@@ -277,7 +277,7 @@ class MainActivity : AppCompatActivity(),
                 if(resultCode == RESULT_OK) {
                     // The chosen goods is read from KvdbUtil under this key. The result Intent is
                     // not used for it.
-                    val selected: Goods? = KvdbUtil.getObj("KeySelectFromSearchResultStorage", Goods::class.java)
+                    val selected: Goods? = KvdbUtil.getObj(SearchResultActivity.KeySelectFromSearchResultStorage, Goods::class.java)
                     if(selected != null) {
                         val count: Int? = contractMap.get(selected.goodsID)
                         // A count of 0 means the row was dropped by decrementing, so the goods is
@@ -343,7 +343,7 @@ class MainActivity : AppCompatActivity(),
                             result.result = goodsResp.resultList
                             // The search results reach SearchResultActivity through KvdbUtil under
                             // this key, not through the Intent.
-                            KvdbUtil.setObj("KeySearchResultStorage", result)
+                            KvdbUtil.setObj(SearchResult.KeySearchResultStorage, result)
                             startActivityForResult(intent, ChooseFromSearchResult)
                         } else {
                             ToastUtil.ShowCenterToast__OnMainThread(

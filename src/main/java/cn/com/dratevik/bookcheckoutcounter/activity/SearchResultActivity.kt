@@ -41,7 +41,7 @@ class SearchResultActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_search_result)
         // A missing stored search leaves an empty keyword and an empty list.
-        searchInfo = KvdbUtil.getObj("KeySearchResultStorage", SearchResult::class.java)
+        searchInfo = KvdbUtil.getObj(SearchResult.KeySearchResultStorage, SearchResult::class.java)
         keyword = searchInfo?.keyword ?: ""
         var searchResult = searchInfo?.result ?: emptyArray<Goods>()
         for (item in searchResult) {

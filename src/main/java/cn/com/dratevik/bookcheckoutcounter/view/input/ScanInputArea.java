@@ -22,9 +22,9 @@ public class ScanInputArea extends BaseInputArea {
     TextView tvConfirm;
     /**
      * Assigned only after init has already run from the superclass constructor. The click handler
-     * reads it at tap time, so it sees 1001 or the value from setScanRequestCode.
+     * reads it at tap time, so it sees START_SCAN or the value from setScanRequestCode.
      */
-    int requestCode = 1001;
+    int requestCode = PageJumpUtil.START_SCAN;
     InputListener listener;
 
     public ScanInputArea(Context context) {
