@@ -120,14 +120,11 @@ class MainActivity : AppCompatActivity(),
         })
         observableGoods.addObserver(object : Observer {
             override fun update(o: Observable, arg: Any?) {
-                val view = findViewById<TextView>(R.id.tv_num_varieties)
-                view.text = listGoods.size.toString()
+                findViewById<TextView>(R.id.tv_num_varieties).text = listGoods.size.toString()
                 if(listGoods.size == 0) {
-                    val view = findViewById<LinearLayout>(R.id.ll_tip_add)
-                    view.visibility = View.VISIBLE
+                    findViewById<LinearLayout>(R.id.ll_tip_add).visibility = View.VISIBLE
                 } else {
-                    val view = findViewById<LinearLayout>(R.id.ll_tip_add)
-                    view.visibility = View.GONE
+                    findViewById<LinearLayout>(R.id.ll_tip_add).visibility = View.GONE
                 }
             }
         })
@@ -139,15 +136,13 @@ class MainActivity : AppCompatActivity(),
                 contractMap.forEach { _, v ->
                     count += v
                 }
-                val view = findViewById<TextView>(R.id.tv_num_books)
-                view.text = count.toString()
+                findViewById<TextView>(R.id.tv_num_books).text = count.toString()
                 updateContract()
             }
         })
         val view = findViewById<RecyclerView>(R.id.rcv_goods_list)
         view.setLayoutManager(LinearLayoutManager(this))
-        val view1 = findViewById<RecyclerView>(R.id.rcv_goods_list)
-        view1.setAdapter(object : CommonAdapter<Goods>(this, R.layout.item_goods_main_list, listGoods) {
+        view.setAdapter(object : CommonAdapter<Goods>(this, R.layout.item_goods_main_list, listGoods) {
             protected override fun convert(
                 holder: ViewHolder,
                 t: Goods,
@@ -169,7 +164,7 @@ class MainActivity : AppCompatActivity(),
                 GlideApp.with(this@MainActivity)
                     .load(t.goodsImages)
                     .error(R.drawable.ic_no_pic)
-                    .into(holder.getView<View>(R.id.iv_goods_image) as ImageView)
+                    .into(holder.getView<ImageView>(R.id.iv_goods_image))
 
                 val ccb = holder.getView<CountChangeButton>(R.id.ccb_count_button)
                 var count = contractMap[t.goodsID]
@@ -255,10 +250,9 @@ class MainActivity : AppCompatActivity(),
         when(requestCode) {
             RequestVipNumber -> {
                 if(data != null) {
-                    var bundle: Bundle? = data.extras
                     // The scanner returns a list of maps keyed "VALUE". Each entry overwrites the
                     // field, so the last one wins.
-                    var result = bundle!!.getSerializable("data") as ArrayList<HashMap<String, String>>
+                    var result = data.extras.getSerializable("data") as ArrayList<HashMap<String, String>>
                     for (hashMap in result) {
                         findViewById<ScanInputArea>(R.id.input_user_phone).text = hashMap["VALUE"]
                     }
@@ -266,8 +260,7 @@ class MainActivity : AppCompatActivity(),
             }
             RequestBookKey -> {
                 if(data != null) {
-                    var bundle: Bundle? = data.extras
-                    var result = bundle!!.getSerializable("data") as ArrayList<HashMap<String, String>>
+                    var result = data.extras.getSerializable("data") as ArrayList<HashMap<String, String>>
                     for (hashMap in result) {
                         findViewById<ScanInputArea>(R.id.input_card_num).text = hashMap["VALUE"]
                     }
@@ -426,15 +419,11 @@ class MainActivity : AppCompatActivity(),
                 // already reads "0" the cart was just emptied, so the totals are reset to zero
                 // instead of showing the message as an error.
                 if(resp.errStr == "缺少订单明细！") {
-                    val view0 = findViewById<TextView>(R.id.tv_num_books)
-                    if(view0.text == "0") {
+                    if(findViewById<TextView>(R.id.tv_num_books).text == "0") {
                         ThreadUtil.RunOnMainThread {
-                            val view = findViewById<TextView>(R.id.tv_total_money)
-                            view.text = "¥0.0"
-                            val view1 = findViewById<TextView>(R.id.tv_reduction)
-                            view1.text = "¥0.0"
-                            val view2 = findViewById<TextView>(R.id.tv_total_bonus)
-                            view2.text = "0"
+                            findViewById<TextView>(R.id.tv_total_money).text = "¥0.0"
+                            findViewById<TextView>(R.id.tv_reduction).text = "¥0.0"
+                            findViewById<TextView>(R.id.tv_total_bonus).text = "0"
                         }
 
                     } else {
@@ -477,19 +466,15 @@ class MainActivity : AppCompatActivity(),
                             totalBonus += g.bonus*count
                         }
                     }
-                    val view = findViewById<TextView>(R.id.tv_total_money)
-                    view.text = StringUtil.withCurrency(totalMoney)
+                    findViewById<TextView>(R.id.tv_total_money).text = StringUtil.withCurrency(totalMoney)
                     // A zero reduction shows as a plain amount. Any other value shows with a minus
                     // sign and two decimals, so 15.0 becomes "-¥15.00".
                     if(reductionMoney == 0.0) {
-                        val view = findViewById<TextView>(R.id.tv_reduction)
-                        view.text = StringUtil.withCurrency(reductionMoney)
+                        findViewById<TextView>(R.id.tv_reduction).text = StringUtil.withCurrency(reductionMoney)
                     } else {
-                        val view = findViewById<TextView>(R.id.tv_reduction)
-                        view.text = String.format("-¥%.2f", reductionMoney)
+                        findViewById<TextView>(R.id.tv_reduction).text = String.format("-¥%.2f", reductionMoney)
                     }
-                    val view1 = findViewById<TextView>(R.id.tv_total_bonus)
-                    view1.text = totalBonus.toString()
+                    findViewById<TextView>(R.id.tv_total_bonus).text = totalBonus.toString()
                 }
             }
             LoadingDialog.staticDismiss()
@@ -601,8 +586,8 @@ class MainActivity : AppCompatActivity(),
         if(stationConfig != null) {
             // When auto goods exist, the trade is created only from the dialog's onNeedClick. Item
             // clicks just adjust the cart.
-            if(stationConfig!!.autoGoodsList.isNotEmpty()) {
-                var goods = stationConfig!!.autoGoodsList.toList()
+            if(stationConfig.autoGoodsList.isNotEmpty()) {
+                var goods = stationConfig.autoGoodsList.toList()
                 AutoGoodsListDialog.Builder(this)
                     .setGoods(goods)
                     .setOnItemClickListener(object : AutoGoodsListDialog.OnClickListener{

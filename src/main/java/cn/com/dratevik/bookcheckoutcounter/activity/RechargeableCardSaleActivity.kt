@@ -128,16 +128,16 @@ class RechargeableCardSaleActivity : AppCompatActivity() {
         // Checked before the format test so an empty field gets its own message; both early
         // returns come before the loading dialog is shown, so nothing needs dismissing.
         if(buyerPhone.isEmpty()){
-            ToastUtil.ShowCenterToast__OnMainThread(this, resources.getString(R.string.text_empty_user_phone) as String, ToastUtil.TOAST_LENGTH_CUSTOM_LONG)
+            ToastUtil.ShowCenterToast__OnMainThread(this, resources.getString(R.string.text_empty_user_phone), ToastUtil.TOAST_LENGTH_CUSTOM_LONG)
             return
         }
 
         if(!StringUtil.validatePhone(buyerPhone)){
-            ToastUtil.ShowCenterToast__OnMainThread(this, resources.getString(R.string.text_invalid_user_phone) as String, ToastUtil.TOAST_LENGTH_CUSTOM_LONG)
+            ToastUtil.ShowCenterToast__OnMainThread(this, resources.getString(R.string.text_invalid_user_phone), ToastUtil.TOAST_LENGTH_CUSTOM_LONG)
             return
         }
 
-        LoadingDialog.getInstance(this).setLoadingText(resources.getString(R.string.text_loading) as String).show()
+        LoadingDialog.getInstance(this).setLoadingText(resources.getString(R.string.text_loading)).show()
 
         ThreadUtil.RunOnAsyncThread({
             //  判断此用户是否存在

@@ -63,8 +63,7 @@ class UnpaidOrderListActivity : AppCompatActivity() {
 
                 holder.setOnClickListener(R.id.iv_expand_goods_list, View.OnClickListener {
 
-                    val convertView = holder.getConvertView()
-                    this@UnpaidOrderListActivity.expandGoodsList(convertView, t.tradeID)
+                    this@UnpaidOrderListActivity.expandGoodsList(holder.getConvertView(), t.tradeID)
 
                 })
 
@@ -214,12 +213,10 @@ class UnpaidOrderListActivity : AppCompatActivity() {
                     }
                     else
                     {
-                        val respArray = goodsListResp.respArray
-
                         // Only a real Array<Trade.Goods> is accepted, because arrays keep their
                         // element type at runtime; anything else leaves goods null and caches
                         // nothing.
-                        val data = respArray as? Array<Trade.Goods>
+                        val data = goodsListResp.respArray as? Array<Trade.Goods>
                         if (data != null) {
                             this@UnpaidOrderListActivity.goodsListData[tradeID] = data
                             goods = data
@@ -277,8 +274,7 @@ class UnpaidOrderListActivity : AppCompatActivity() {
                         holder.setText(R.id.tv_goods_name, g.goodsName)
 
                         // For example, goodsNumber 3 gives "共 3 件".
-                        val s = String.format("共 %d 件", g.goodsNumber)
-                        holder.setText(R.id.tv_goods_number, s)
+                        holder.setText(R.id.tv_goods_number, String.format("共 %d 件", g.goodsNumber))
 
                         // Uses a bare "¥" prefix, e.g. oldPrice 12.5 shows "¥12.5", unlike the
                         // StringUtil.withCurrency used for trade totals.

@@ -8,6 +8,5 @@ class Config(url:String) {
     var platform: String=""
     init {
         this.url=url
-        this.platform=platform
     }
 }

@@ -37,9 +37,7 @@ class EventFragment : Fragment() {
     private var isFirstLoad = true
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-
-        val v = inflater.inflate(R.layout.fragment_event, null)
-        return v
+        return inflater.inflate(R.layout.fragment_event, null)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -53,7 +51,7 @@ class EventFragment : Fragment() {
 
                 holder.setText(R.id.tv_event_name, t.activityName)
                 holder.setText(R.id.tv_event_subname, t.activitySubName)
-                holder.setText(R.id.tv_event_start_time, t.startTime.toString())
+                holder.setText(R.id.tv_event_start_time, t.startTime)
                 holder.setText(R.id.tv_event_address, t.address)
                 holder.setText(R.id.tv_event_price, StringUtil.withCurrency(t.price))
 
@@ -84,8 +82,8 @@ class EventFragment : Fragment() {
                 ThreadUtil.RunOnMainThread { ->
                     curPage = eventResp.rtnCurPage
                     totalPage = eventResp.rtnPageCount
-                    for (item in eventResp.resultList!!) {
-                        listEvent.add(item as Activity)
+                    for (item in eventResp.resultList) {
+                        listEvent.add(item)
                     }
                     view?.findViewById<RecyclerView>(R.id.rcv_event)?.adapter?.notifyDataSetChanged()
                 }
@@ -106,7 +104,7 @@ class EventFragment : Fragment() {
                 val eventResp = eventApiResp.resp as Activity.ActivityResp
                 ThreadUtil.RunOnMainThread { ->
                     totalPage = eventResp.rtnPageCount
-                    for (item in eventResp.resultList!!) {
+                    for (item in eventResp.resultList) {
                         listEvent.add(item)
                     }
                     view?.findViewById<RecyclerView>(R.id.rcv_event)?.adapter?.notifyDataSetChanged()

@@ -49,8 +49,8 @@ public class LoadingDialog extends BaseDialog {
 
     private LoadingDialog(Activity activity) {
         super(activity, R.layout.dialog_loading);
-        avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
-        mLoadingText = (TextView) findViewById(R.id.tv_loading);
+        avi = findViewById(R.id.avi);
+        mLoadingText = findViewById(R.id.tv_loading);
         mActivity = new WeakReference<>(activity);
     }
 

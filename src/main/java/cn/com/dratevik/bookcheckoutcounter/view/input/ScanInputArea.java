@@ -43,11 +43,10 @@ public class ScanInputArea extends BaseInputArea {
     public void init() {
         super.init();
         ivScan = new ImageView(getContext());
-        tvConfirm = new TextView(getContext());
 
         // Weight 0.2 against the field's 1 splits the leftover width into about 17% for the icon
         // and 83% for the field.
-        LayoutParams ivScanLp = new LayoutParams(0, LayoutParams.MATCH_PARENT, (float) 0.2);
+        LayoutParams ivScanLp = new LayoutParams(0, LayoutParams.MATCH_PARENT, 0.2f);
         ivScan.setImageResource(R.drawable.ic_scan);
         ivScan.setLayoutParams(ivScanLp);
         ivScan.setOnClickListener(new OnClickListener() {

@@ -32,11 +32,11 @@ class Contract : IResp {
     }
 
     open class ContractTrade {
-        var contractFee = 0.toDouble()
+        var contractFee = 0.0
         var StationID: String = ""
         var ReductionAmount: Int = 0
-        var sumPrice = 0.toDouble()
-        var PayBonus = 0.toDouble()
+        var sumPrice = 0.0
+        var PayBonus = 0.0
         /**
          * The type Nothing? allows only null, so this property can never hold a value. The same
          * holds for TradeID, OptionalContractIDList and SerialNumber.
@@ -52,7 +52,7 @@ class Contract : IResp {
         var ZipCode: Any? = null
         var TradeGoods: Any? = null
         var SellerAddress: Any? = null
-        var CommissionRate = 0.toDouble()
+        var CommissionRate = 0.0
         var TradeID: Nothing? = null
         var ProvinceID: String = ""
         var CityID: String = ""
@@ -66,24 +66,24 @@ class Contract : IResp {
         var ExpressNO: Any? = null
         var ExpressUrl: Any? = null
         var ExpressName: String = ""
-        var BonusExchangeRate = 0.toDouble()
-        var BonusExchangeCashPoints = 0.toDouble()
+        var BonusExchangeRate = 0.0
+        var BonusExchangeCashPoints = 0.0
         var IsFirstTradeContract: Boolean = false
         var CancelTime: Date? = null
         var DetailCount = 0
-        var ReductionFee = 0.toDouble()
+        var ReductionFee = 0.0
         var LastReductionAmount: Int = 0
         var UserID: Any? = null
         var OptionalContractIDList: Nothing? = null
-        var BonusExchangeCashPercent = 0.toDouble()
+        var BonusExchangeCashPercent = 0.0
         var Status: Any? = null
-        var RefundFee = 0.toDouble()
-        var ContractBase = 0.toDouble()
-        var FactMoney = 0.toDouble()
+        var RefundFee = 0.0
+        var ContractBase = 0.0
+        var FactMoney = 0.0
         var ReceiptID: Any? = null
         var CreateTime: Date? = null
         var ReCargoStatus = 0
-        var Delay = 0.toDouble()
+        var Delay = 0.0
         var SerialNumber: Nothing? = null
         var DisableCard = false
         var AcceptUserName: Any? = null
@@ -99,7 +99,7 @@ class Contract : IResp {
          */
         var totalMoney = 2.0
         var DelayTime: Date? = null
-        var Freight = 0.toDouble()
+        var Freight = 0.0
         var LockEndTime: Date? = null
         var DelayStatus = false
         var AcceptUserID: Any? = null
@@ -117,13 +117,13 @@ class Contract : IResp {
         var CompleteTime: Date? = null
         var IsTradeGoodsPrice = false
         var CommissionMoney = 0
-        var OriginalMoney = 0.toDouble()
-        var ExchangeBonus = 0.toDouble()
-        var ExchangeCash = 0.toDouble()
-        var GiveBonus = 0.toDouble()
+        var OriginalMoney = 0.0
+        var ExchangeBonus = 0.0
+        var ExchangeCash = 0.0
+        var GiveBonus = 0.0
         var PostageTempletName: Any? = null
         var RefundTime: Date? = null
-        var OptionalContractPrice = 0.toDouble()
+        var OptionalContractPrice = 0.0
         var RefundStatus = 0
         var CancelReason: Any? = null
         var LockStatus = 0

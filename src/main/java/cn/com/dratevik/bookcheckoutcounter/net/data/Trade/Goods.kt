@@ -14,10 +14,10 @@ class Goods : IResp {
     var Borrow: Boolean = false
     //商户图片地址
     var goodsImages: String = ""
-    var goodPrice: Double = 0.toDouble()
+    var goodPrice: Double = 0.0
     //折扣
-    var salePrice: Double = 0.toDouble()
-    var bonusExtra: Double = 0.toDouble()
+    var salePrice: Double = 0.0
+    var bonusExtra: Double = 0.0
     //奖励积分
     var bonusPrice: Int = 0
 

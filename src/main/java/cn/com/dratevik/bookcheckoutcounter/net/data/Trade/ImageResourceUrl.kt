@@ -24,16 +24,14 @@ class ImageResourceUrl {
     class ImageUrlDeserializer : JsonDeserializer<ImageResourceUrl> {
         // Takes the first entry's "Url" from an array, a plain value as is, and "" for objects, empty arrays, null or a missing key
         fun deserializeUrlObj(urlObj: JsonObject, key: String): String {
-            val `val` = urlObj.get(key)
-            if(`val` is JsonArray) {
-                if (`val`.asJsonArray.size() > 0) {
+            val value = urlObj.get(key)
+            if(value is JsonArray) {
+                if (value.size() > 0) {
                     // Only the first entry is used; its Sort value is not consulted.
-                    var url : JsonElement = `val`.asJsonArray.get(0)
-                    url = url.asJsonObject.get("Url")
-                    return url.asString
+                    return value.get(0).asJsonObject.get("Url").asString
                 }
-            } else if(`val` is JsonPrimitive) {
-                return `val`.asString
+            } else if(value is JsonPrimitive) {
+                return value.asString
             }
 
             return ""

@@ -17,7 +17,7 @@ class Pay {
         var DepositCardIDList: Any? = null
         var CardID: Any? = null
         var GoodsName: String = ""
-        var PayPrice: Double = 0.toDouble()
+        var PayPrice: Double = 0.0
         var PayBonus: Int = 0
     }
 }
